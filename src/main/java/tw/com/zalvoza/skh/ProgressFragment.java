@@ -1,0 +1,40 @@
+package tw.com.zalvoza.skh;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+/**
+ * Indeterminate progress dialog whose message, title and cancel behaviour are fixed when it is
+ * made.
+ */
+public class ProgressFragment extends DialogFragment{
+
+    boolean cancelable;
+    String msg, title;
+
+	public static ProgressFragment newInstance(boolean cancelable, String msg, String title) {
+	    ProgressFragment f = new ProgressFragment();
+
+	    f.cancelable = cancelable;
+	    // Null or empty text leaves the field null, so that part is not set on the dialog.
+	    if (msg != null && !msg.equals("")) f.msg = msg;
+	    if (title != null && !title.equals("")) f.title = title;
+
+	    return f;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		ProgressDialog dialog = new ProgressDialog(getActivity());
+        if (this.msg != null) dialog.setMessage(msg);
+        if (this.title != null) dialog.setTitle(title);
+	    dialog.setIndeterminate(true);
+	    // Applied to the fragment, not the dialog, so back-press dismissal follows this flag.
+	    setCancelable(this.cancelable);
+
+	    return dialog;
+	}
+
+}
