@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.viewpagerindicator.TabPageIndicator;
 import com.zalvoza.AdvancedExamination.WS.AdvancedExaminationWS;
 
 import java.util.ArrayList;

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.viewpagerindicator.TabPageIndicator;
 import com.zalvoza.AdvancedExamination.WS.AdvancedExaminationWS;
 
 import java.util.ArrayList;

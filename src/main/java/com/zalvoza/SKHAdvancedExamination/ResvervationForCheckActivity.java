@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.MireZo.Base64;
+import net.iharder.Base64;
 import tw.com.zalvoza.skh.R;
 import tw.com.zalvoza.skh.SKHAdvencedMainActivity;
 

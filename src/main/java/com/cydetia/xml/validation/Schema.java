@@ -1,5 +1,8 @@
 package com.cydetia.xml.validation;
 
+import javax.xml.validation.Validator;
+import javax.xml.validation.ValidatorHandler;
+
 public abstract class Schema {
     protected Schema() {
     }

@@ -43,8 +43,8 @@ public class AdvancedExaminationWS {
 
 	private static String TAG = AdvancedExaminationWS.class.getName();
 
-	private static final String SOAP_URL = "http://203.0.113.10:8010/AdvancedHC/Admin/service.asmx";
-	private static final String SOAP_URL2 = "http://203.0.113.10:8010/AdvancedHC/Admin/serviceM.asmx";
+	private static final String SOAP_URL = System.getProperty("skh.adhc.base", "http://203.0.113.10:8010") + "/AdvancedHC/Admin/service.asmx";
+	private static final String SOAP_URL2 = System.getProperty("skh.adhc.base", "http://203.0.113.10:8010") + "/AdvancedHC/Admin/serviceM.asmx";
 	private static final String SOAP_TEST_URL = "http://203.0.113.20:8105/AdvancedHC/Admin/service.asmx";
 	private static final String SOAP_TEST_URL2 = "http://203.0.113.20:8105/AdvancedHC/Admin/serviceM.asmx";
 

@@ -23,6 +23,7 @@ import org.ksoap2.transport.HttpResponseException;
 import org.ksoap2.transport.HttpTransportSE;
 import org.ksoap2.transport.HttpsTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
+import tw.com.zalvoza.skh.webService.EdX509TrustManager;
 
 /**
  * Web 相關處裡

@@ -250,7 +250,7 @@ public class CopyOfSkhRegisterActivity extends Activity implements View.OnClickL
 			Intent i = new Intent(this, CommonUseIDsActivity.class);
 			startActivity(i);
 		} else if (v == btnCheck) { // 自行預約
-			Intent i = new Intent(this, ExaminationAppointmentActivity.class);	
+			Intent i = new Intent(this, SKHAdvencedMainActivity.class);	
 			m_myActive = 1;					
 			startActivityForResult(i, R.layout.examination_appointment_view);
 		} else if (v == imgSKHLogo || v == btnAbout) { // 關於E醫通

@@ -237,7 +237,7 @@ public class Copy_2_of_SkhRegisterActivity extends Activity implements
 			startActivity(i);
 		} else if (v == btnCheck) {
 			// 開啟檢查預約頁面
-			Intent i = new Intent(this, ExaminationAppointmentActivity.class);
+			Intent i = new Intent(this, SKHAdvencedMainActivity.class);
 
 			// 設定Activity的狀態
 			m_myActive = 1;

@@ -1364,7 +1364,7 @@ public class DrDetailActivity extends FragmentActivity {
 					String encodedurl=URLEncoder.encode(url,"UTF-8");
 					// URLEncoder encodes the whole URL, including the scheme and path separators,
 					// so "://" and "/" are put back to keep the URL usable.
-					encodedurl=encodedurl.replace("%3A%2F%2F", "://");
+					encodedurl=encodedurl.replace("%3A", ":");
 					encodedurl=encodedurl.replace("%2F", "/");
 					URL u = new URL(encodedurl);
 					

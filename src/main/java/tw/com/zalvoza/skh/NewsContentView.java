@@ -100,7 +100,7 @@ public class NewsContentView extends Activity {
 				try {
 					// 避免網址有中文id無法載入的動作
 					String encodedurl = URLEncoder.encode(url, "UTF-8");
-					encodedurl = encodedurl.replace("%3A%2F%2F", "://");
+					encodedurl = encodedurl.replace("%3A", ":");
 					encodedurl = encodedurl.replace("%2F", "/");
 					URL u = new URL(encodedurl);
 					HttpURLConnection c = (HttpURLConnection) u

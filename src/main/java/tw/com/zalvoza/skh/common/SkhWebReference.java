@@ -40,7 +40,7 @@ public class SkhWebReference {
 	 * name, so the trailing slash must stay.
 	 */
 	private static String WS_NS = "http://tempuri.org/";
-	private static String WS_URL = "https://reg.hospital.example/REG/AppREG.asmx"; // 正式
+	private static String WS_URL = System.getProperty("skh.reg.base", "https://reg.hospital.example") + "/REG/AppREG.asmx"; // 正式
 	private static String WS_URL_TEST = "https://reg-test.hospital.example/REG_TEST/AppREG.asmx";
 	public static final String GET_DOCTOR_LIST = "GetDoctorList";
 	public static final String NOTIFICATION_CENTER = "NotificationCenter";
@@ -98,7 +98,7 @@ public class SkhWebReference {
 	 */
 	public String setQRcodeCheckIn(String Ymd,String Noon,String Dept, String Sect,
             String ChrtOrIdno,String Brth) {
-		String QRCodeWS = "https://reg.hospital.example/CheckIn/WebService_check.asmx";	// 正式
+		String QRCodeWS = System.getProperty("skh.reg.base", "https://reg.hospital.example") + "/CheckIn/WebService_check.asmx";	// 正式
         return String.valueOf(EdWebService.httpWS_SOAP(QRCodeWS, WS_NS, CHECKINAPP, new String[] { "Ymd","Noon","Dept", "Sect", "ChrtOrIdno" ,"Brth" }, 
         		new String[] { Ymd,Noon,Dept, Sect, ChrtOrIdno,Brth }, 
         		true));
@@ -860,7 +860,7 @@ public class SkhWebReference {
 		{
 
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
-			encodedurl = encodedurl.replace("%3A%2F%2F", "://");
+			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
@@ -938,7 +938,7 @@ public class SkhWebReference {
 		{
 
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
-			encodedurl = encodedurl.replace("%3A%2F%2F", "://");
+			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
@@ -1023,7 +1023,7 @@ public class SkhWebReference {
 		try
 		{
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
-			encodedurl = encodedurl.replace("%3A%2F%2F", "://");
+			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
@@ -1522,7 +1522,7 @@ public class SkhWebReference {
 		{
 
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
-			encodedurl = encodedurl.replace("%3A%2F%2F", "://");
+			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();

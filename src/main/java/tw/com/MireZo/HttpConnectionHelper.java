@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * Fetches a page as text, guessing its charset when indication strings are set.
  */
-public class CopyOfHttpConnectionHelper {
+public class HttpConnectionHelper {
 	public static final String TAG = "HttpUrlConnection";
 	public static final int POST = 0;
 	public static final int GET = 1;

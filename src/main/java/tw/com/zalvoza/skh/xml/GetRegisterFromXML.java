@@ -1,0 +1,76 @@
+package tw.com.zalvoza.skh.xml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import tw.com.zalvoza.skh.infomations.ScheduleData;
+
+public class GetRegisterFromXML extends DefaultHandler {
+
+    private ScheduleData aData;
+    private List<ScheduleData> aList;
+    private StringBuffer buffer = new StringBuffer();
+
+    public GetRegisterFromXML() {
+
+    }
+
+    public List<ScheduleData> getList() {
+        return aList;
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length)
+            throws SAXException {
+        buffer.append(ch, start, length);
+        super.characters(ch, start, length);
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName)
+            throws SAXException {
+        if (localName.equals("DetailInformation")) {
+            aList.add(aData);
+        } else if (localName.equals("RegisterDate")) {
+            aData.setRegisterDate(buffer.toString().replaceAll("\n", "").trim());
+            String date = aData.getRegisterDate();
+            int year = Integer.parseInt(date.substring(0, 3)) + 1911;
+            String date2 = Integer.toString(year) + "/" + date.substring(3, 5) + "/" + date.substring(5);
+            aData.setRegisterDate2(date2);
+        } else if (localName.equals("Noon")) {
+            aData.setNoon(buffer.toString().replaceAll("\n", "").trim());
+        } else if (localName.equals("DepartmentNo")) {
+            aData.setDepartmentNo(buffer.toString().replaceAll("\n", "").trim());
+        } else if (localName.equals("DepartmentName")) {
+            aData.setDepartmentName(buffer.toString().replaceAll("\n", "").trim());
+        } else if (localName.equals("SectionNo")) {
+            aData.setSectionNo(buffer.toString().replaceAll("\n", "").trim());
+        } else if (localName.equals("DoctorNo")) {
+            aData.setDoctorNo(buffer.toString().replaceAll("\n", "").trim());
+        } else if (localName.equals("DoctorName")) {
+            aData.setDoctorName(buffer.toString().replaceAll("\n", "").trim());
+        } else if (localName.equals("RegisterNumber")) {
+            aData.setClinicalStatus(buffer.toString().replaceAll("\n", "").trim());
+        }
+        buffer.setLength(0);
+        super.endElement(uri, localName, qName);
+    }
+
+    @Override
+    public void startDocument() throws SAXException {
+        aList = new ArrayList<ScheduleData>();
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName,
+                             Attributes attributes) throws SAXException {
+        if (localName.equals("DetailInformation")) {
+            aData = new ScheduleData();
+        }
+        super.startElement(uri, localName, qName, attributes);
+    }
+}
