@@ -6,10 +6,11 @@ package stubserver;
  *   /REG/AppREG.asmx                   the registration service (SOAP 1.1, result = escaped XML string)
  *   /CheckIn/WebService_check.asmx     the check-in service (SOAP 1.1, CheckInApp)
  *   /AdvancedHC/Admin/service.asmx/<m>, serviceM.asmx/<m>   the health-check centre (JSON, {"d": ...})
- *   /img/<name>.png                    plain solid-colour placeholder pictures
+ *   /serverhost.asp, /create           the bank's payment pages (card, 鑫支付): always "unpaid"
+ *   /img/<name>.png, /dept/adhc/images/<name>   plain solid-colour placeholder pictures
  * It loads seed.txt (this folder) and keeps, in memory, what it is sent (registrations, cancellations,
  * check-ins, questionnaires, bookings); every answer is computed from the request and that state.
- * Point the app at it with -Dskh.reg.base=<base> -Dskh.adhc.base=<base>, where <base> = http://127.0.0.1:<port>.
+ * Point the app at it with -Dskh.reg.base=<base> -Dskh.adhc.base=<base> (-Dskh.bank.base=<base>), where <base> = http://127.0.0.1:<port>.
  * Run: java stubserver.StandInServer [port]    Tests: StandInServer.start(0) ... StandInServer.stop()
  */
 
@@ -156,7 +157,7 @@ public class StandInServer implements HttpHandler {
 				else holidays.add(f[1]);
 			} else if (k.equals("booking")) {
 				Map<String, String> b = new LinkedHashMap<String, String>();
-				String[] keys = {"SNO", "ProjId", "days", "ChName", "ID", "BIRTHDAY", "PHONE", "EMAIL", "IS_PAY"};
+				String[] keys = {"SNO", "ProjId", "days", "ChName", "ID", "BIRTHDAY", "PHONE", "EMAIL", "IS_PAY", "PAYITEM"};
 				for (int i = 0; i < keys.length; i++) b.put(keys[i], f[i + 1]);
 				b.put("ChDate", today.plusDays(Integer.parseInt(b.remove("days"))).format(DASH));
 				b.put("IDNUM", Base64.getEncoder().encodeToString(b.remove("ID").getBytes(StandardCharsets.UTF_8)));
@@ -165,14 +166,14 @@ public class StandInServer implements HttpHandler {
 			} else texts.put(k, f[1]);
 		}
 		// two weeks of sessions from today, from the weekly pattern
-		// pattern: week, noon, dept, section, doctor, limit, memo, agentDoctor
+		// pattern: week (or +N: once, N days from today), noon, dept, section, doctor, limit, memo, agentDoctor
 		for (int d = 0; d < 14; d++) {
 			LocalDate day = today.plusDays(d);
 			for (String[] p : patterns) {
-				if (Integer.parseInt(p[0]) != day.getDayOfWeek().getValue())
+				if (p[0].startsWith("+") ? Integer.parseInt(p[0].substring(1)) != d : Integer.parseInt(p[0]) != day.getDayOfWeek().getValue())
 					continue;
 				Session s = new Session();
-				s.day = day; s.date = roc(day); s.week = p[0]; s.noon = p[1]; s.dept = p[2]; s.section = p[3];
+				s.day = day; s.date = roc(day); s.week = String.valueOf(day.getDayOfWeek().getValue()); s.noon = p[1]; s.dept = p[2]; s.section = p[3];
 				s.doctor = p[4]; s.limit = Integer.parseInt(p[5]); s.memo = p[6]; s.agent = p.length > 7 ? p[7] : "";
 				sessions.add(s);
 			}
@@ -218,8 +219,13 @@ public class StandInServer implements HttpHandler {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if (path.startsWith("/img/")) {
-				send(ex, 200, "image/png", png(path.substring(5)));
+			if (path.startsWith("/img/") || path.startsWith("/dept/adhc/images/")) {
+				send(ex, 200, "image/png", png(path.substring(path.lastIndexOf('/') + 1)));
+			} else if (path.endsWith("/serverhost.asp") || path.endsWith("/create")) {
+				// the bank's card / 鑫支付 page: a billing service, not rebuilt; it always answers unpaid
+				String q = ex.getRequestURI().getQuery();
+				send(ex, 200, "text/html; charset=utf-8", ("<html><body><p>未付款 (unpaid)</p><p>" + esc(q == null ? "" : q)
+						+ "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/AdvancedHC/Admin/")) {
 				String method = path.substring(path.lastIndexOf('/') + 1);
 				Map<String, String> p = jsonParams(new String(body, StandardCharsets.UTF_8));
@@ -514,7 +520,7 @@ public class StandInServer implements HttpHandler {
 							"PrescriptionDate", roc(today.minusDays(Integer.parseInt(m[5]))), "MedicineIcon", img("med_" + m[1]),
 							"MedicineCode", m[1], "RefillPrescriptions", m[6], "PrescriptionsDays", m[7],
 							"PrescriptionsFrequency", m[8], "Range", m[9]));
-			return str(rows, "查無用藥資料");
+			return doc(rows.toString(), ""); // a known patient without medicines: an empty list
 		} else if (action.equals("GetMedicineDetail")) {
 			for (String[] m : meds)
 				if (m[1].equals(v(p, "Code")))
@@ -548,11 +554,16 @@ public class StandInServer implements HttpHandler {
 					err = "預約日期格式錯誤";
 				}
 			}
+			for (Map<String, String> o : stored) // one booking a person, kind and day
+				if (err == null && o.get("kind").equals("PhysicalExamination") && v(o, "Idno").equalsIgnoreCase(v(p, "Idno"))
+						&& v(o, "Type").equals(v(p, "Type")) && v(o, "Kind").equals(v(p, "Kind")) && v(o, "Date").equals(v(p, "Date")))
+					err = "您已預約此日期的同一項篩檢";
 			if (err != null) return "<Root><Error>" + esc(err) + "</Error></Root>";
 			int no = store("PhysicalExamination", p);
 			return "<Root><ReservationReply>" + esc("預約成功，預約編號 " + no + "，日期 " + v(p, "Date") + " " + v(p, "Time"))
 					+ "</ReservationReply><Error></Error></Root>";
 		} else if (action.equals("NotificationCenter")) {
+			if (patient(v(p, "P_NO")) == null) return "<Root><Error>查無病患資料</Error></Root>";
 			if (!v(p, "PMSG").equals("Y") && !v(p, "PMSG").equals("N"))
 				return "<Root><Error>推播設定值錯誤</Error></Root>";
 			int no = store("NotificationCenter", p);
@@ -619,8 +630,6 @@ public class StandInServer implements HttpHandler {
 		for (Reg r : regs)
 			if (r.patient.equals(pt[0]) && r.s.date.equals(v(p, "Ymd")) && r.s.noon.equals(v(p, "Noon"))
 					&& r.s.dept.equals(v(p, "Dept")) && r.s.section.equals(v(p, "Sect"))) {
-				if (!r.s.day.equals(today))
-					return doc(rec("Success_flag", "N", "Comment", "", "Message", ""), "僅限看診當日報到");
 				r.checkedIn = true;
 				return doc(rec("Success_flag", "Y", "Comment", deptName(r.s.dept) + " " + docName(r.s.doctor) + " 醫師",
 						"Message", "報到成功，您的號碼為第" + r.number + "號"), "");
@@ -662,6 +671,7 @@ public class StandInServer implements HttpHandler {
 			for (String k : new String[] {"ProjId", "AREA", "ChDate", "ChName", "IDNUM", "BIRTHDAY", "PHONE", "CellPhone", "EMAIL",
 					"ADRESS", "SEX", "COMMON", "ContactType", "TownId", "WechatId", "ChartNo", "Nationality", "IS_PAY"})
 				b.put(k, v(p, k));
+			b.put("PAYITEM", "C"); // the app chooses no way of payment: the centre's default, the card
 			b.put("SNO", String.format("SKH%012d", nextBooking++));
 			b.put("created", String.valueOf(System.currentTimeMillis()));
 			bookings.add(b);
@@ -705,7 +715,7 @@ public class StandInServer implements HttpHandler {
 		String pay = b.get("IS_PAY");
 		return map("SNO", b.get("SNO"), "IDNUM", b.get("IDNUM"), "BIRTHDAY", msDate(b.get("BIRTHDAY")), "ChDate", msDate(b.get("ChDate")),
 				"ChPrice", proj == null ? "0" : proj[11], "ProjId", b.get("ProjId"), "ProjName", proj == null ? "" : proj[2],
-				"ChName", b.get("ChName"), "GroupName", group == null ? "" : group[1], "PAYITEM", "健檢訂金", "PHONE", b.get("PHONE"),
+				"ChName", b.get("ChName"), "GroupName", group == null ? "" : group[1], "PAYITEM", b.get("PAYITEM"), "PHONE", b.get("PHONE"),
 				"EMAIL", b.get("EMAIL"), "IS_PAY", pay, "DATE1", "/Date(" + created + ")/",
 				"PayDate", "/Date(" + (pay.equals("N") ? none : created + 3600000L) + ")/",
 				"RefundDate", "/Date(" + (pay.equals("R") ? created + 86400000L : none) + ")/");

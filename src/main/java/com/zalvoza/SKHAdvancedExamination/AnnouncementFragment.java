@@ -48,7 +48,7 @@ public class AnnouncementFragment extends Fragment {
 		// With no content, the page is left blank.
 		if (content != null) {
 			content = StringOperations.fixHtml(content);
-			String prefix = "https://www.hospital.example/dept/adhc/";
+			String prefix = System.getProperty("skh.adhc.base", "https://www.hospital.example") + "/dept/adhc/";
 			// Relative image paths such as src="images/a.png" become absolute, since loadData has
 			// no base URL to resolve them against.
 			content = content.replace("<img src=\"images/", "<img src=\""

@@ -141,7 +141,7 @@ public class CenterIntroductionMainActivity extends Activity {
 		// A null content means the fetch failed, so the user is told the connection failed.
 		if (content != null) {
 			content = StringOperations.fixHtml(content);
-			String prefix = "https://www.hospital.example/dept/adhc/";
+			String prefix = System.getProperty("skh.adhc.base", "https://www.hospital.example") + "/dept/adhc/";
 			// Makes relative image paths absolute, since loadData has no base URL.
 			content = content.replace("<img src=\"images/", "<img src=\""
 					+ prefix + "images/");

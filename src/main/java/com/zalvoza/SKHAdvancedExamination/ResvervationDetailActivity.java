@@ -216,9 +216,9 @@ public class ResvervationDetailActivity extends Activity {
 				}
 
 				tel = edittextReservePhonenumber.getText().toString();
-				tel = edittext_reserve_cellphone.getText().toString();
+				tel = tel + edittext_reserve_cellphone.getText().toString();
 
-				// Submitting needs a name, a phone value, an email containing "@", a birthday, an
+				// Submitting needs a name, a phone or a cellphone, an email containing "@", a birthday, an
 				// ID, a chosen nationality and a name that passes validateName. The Taiwan ID
 				// format is enforced unless one of the two non-Taiwan buttons is checked.
 				if (edittextReserveName.getText().toString().trim()

@@ -230,7 +230,7 @@ public class CalendarView extends Activity {
 		Button btn = (Button) findViewById(btnId);
 		btn.setText("");
 		btn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_menu_attachment), null, null, null);
-		calendarViewTitle.setText(m_DeptName.toString()+"\n"+m_GDate+btn.getText());
+		calendarViewTitle.setText(m_DeptName.toString()+"\n"+m_GDate+getString(col==2 ? R.string.str_evening : col==1 ? R.string.str_afternoon : R.string.str_morning));
 	}
 
 	/**
@@ -312,6 +312,7 @@ public class CalendarView extends Activity {
 				if (i==6)
 					workingEnddayStr = dateFormat.format(cal.getTime());
 			}
+			CheckGDateSch();
 			// The same day column is kept in the new week. registerBtnSelected is called with
 			// m_DayType-1 to turn the 1-based type back into a row.
 			m_GDate = dayNames[currWeekNumber];
@@ -350,6 +351,7 @@ public class CalendarView extends Activity {
 				if (i==6)
 					workingEnddayStr = dateFormat.format(cal.getTime());
 			}
+			CheckGDateSch();
 			m_GDate = dayNames[currWeekNumber];
 			calendarViewTitle.setText(m_DeptName.toString()+"\n"+m_GDate+"上午");
 			registerBtnSelected(m_DayType-1,currWeekNumber);

@@ -297,9 +297,9 @@ public class CommonUseIDsActivity extends FragmentActivity {
 			// The national ID check is skipped when only a medical record number was entered.
 			if (strUserID.length() == 0 || App.checkCardId(strUserID)) {
 				// The button text compares against the literal "修改", which must match the text of
-				// R.string.modify. When it matches, the record number field is taken as typed,
-				// even if it still holds '*' masking.
-				if (btnSubmit.getText().equals("修改")) {
+				// R.string.modify. When it matches, the record number field is taken as typed
+				// (an emptied field clears it), unless it still holds the '*' masking.
+				if (btnSubmit.getText().equals("修改") && !inputMRNStr.contains("*")) {
 					// in modify mode, the button's text will be "修改"
 
 					strUserMedicalRecordNumber = inputMRNStr;
@@ -432,6 +432,8 @@ public class CommonUseIDsActivity extends FragmentActivity {
 		inputMedicalRecordNumber.setText("");
 		inputBDay.setText("");
 		birthDateString = null;
+		strUserID = "";
+		strUserMedicalRecordNumber = "";
 		btnSubmit.setText(R.string.newData);
 		currentRecordID = -1;
 	}

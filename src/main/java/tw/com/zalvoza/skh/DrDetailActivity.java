@@ -1213,7 +1213,7 @@ public class DrDetailActivity extends FragmentActivity {
 				}
 
 				m_SchID = bundle.getCharSequence("SectionNo");
-				m_SchName = bundle.getCharSequence("SectionName");
+				m_SectionName = bundle.getCharSequence("SectionName");
 
 				myTitle1.setText(m_DeptName.toString() + "\n" + m_DocName.toString() + "醫師");
 				myTitle2.setText(m_GDate + SkhUtilities.GetDayTypeStr(m_DayType.toString()) + m_SectionName);
@@ -1228,9 +1228,9 @@ public class DrDetailActivity extends FragmentActivity {
 					new Thread() {
 						public void run() {
 							try {
-								// Only the DOCT limits are refetched here; the DATE file from the
-								// last fetch is what SetDocContent then checks.
+								// The chosen session's DOCT and DATE limits, which SetDocContent then checks.
 								showWebReference.GetREGMLIMT("DOCT", m_RegisterDate.toString(), m_DayType.toString(), m_DeptID.toString(), m_DocID.toString());
+								showWebReference.GetREGMLIMT("DATE", m_RegisterDate.toString(), m_DayType.toString(), m_DeptID.toString(), m_DocID.toString());
 								showWebReference.GetDoctorsProfile(m_DocID.toString());
 
 

@@ -714,14 +714,14 @@ public void  data(){
 		
 	 	@Override
 	 	public void onBackPressed() {
-	 		// Unlike backLY, this path does not copy the EditText contents first, and a null
-	 		// answerEdit entry is put into the map unchanged.
+	 		// Unlike backLY, this path does not copy the EditText contents first; an option with
+	 		// no text is exported as "", as backLY does.
 	 		FirstQuestionActivity.dataArray.clear();
 	 		for(int i=0;i<valueStr.length;i++){
 				if(answerInt[i]==1){
 					HashMap<String, Object> dataMap=new HashMap<String, Object>();					
 					dataMap.put("value", valueStr[i]);				
-					dataMap.put("data",answerEdit[i]);
+					dataMap.put("data",answerEdit[i]==null ? "" : answerEdit[i]);
 								
 					FirstQuestionActivity.dataArray.add(dataMap);
 				}	

@@ -178,7 +178,7 @@ public class HealthEducationListActivity extends Activity {
 				final String imgUri=hosts.get(i).getNewsImgUrl();
 				
 				final String preString="HE_"+hosts.get(i).getNewsType();
-
+				final String picIndex=Integer.toString(items.size());
 				
 				// Thread  using Handler
 				new Thread(){ public void run() {
@@ -187,10 +187,7 @@ public class HealthEducationListActivity extends Activity {
 			              m1.what=1;
 			              progressHandler.sendMessage(m1);
 			              
-						  // The index is read when the thread runs, not when it is created, so it
-						  // may not match row i; the adapter looks files up by position, and a
-						  // mismatch shows the wrong image or none.
-						  aWS.GetHEPhoto(preString, Integer.toString(items.size()-1), imgUri);  				
+						  aWS.GetHEPhoto(preString, picIndex, imgUri);  				
 						  
 						  Message m2=new Message();
 				            m2.what=3;

@@ -440,9 +440,7 @@ public class MedicationActivity extends FragmentActivity {
 			Xml.parse(fis, Xml.Encoding.UTF_8, xml2Host);
 
 			final List<MedicineData> aList = xml2Host.getList();
-			// This reads element 0 before any size check, so an empty parsed list throws
-			// IndexOutOfBoundsException here, which none of the catch blocks below handles.
-			String errorMsg = aList.get(0).getError();
+			String errorMsg = aList.isEmpty() ? null : aList.get(0).getError();
 
 			// A list holding one entry with an error set is the server's error reply; the message
 			// is shown and the activity closes once it is confirmed.

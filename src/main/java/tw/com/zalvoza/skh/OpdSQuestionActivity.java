@@ -281,7 +281,7 @@ public class OpdSQuestionActivity extends Activity {
         part2sp6.setAdapter(adapter26);
         //sp7
         ArrayAdapter<CharSequence> adapter27 = ArrayAdapter.createFromResource(
-                this, R.array.opdsq_2_5, android.R.layout.simple_spinner_item);
+                this, R.array.opdsq_2_6, android.R.layout.simple_spinner_item);
         adapter27.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         part2sp7.setAdapter(adapter27);
 

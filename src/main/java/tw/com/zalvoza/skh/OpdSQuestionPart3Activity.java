@@ -300,9 +300,10 @@ public class OpdSQuestionPart3Activity extends Activity {
 			postXml = new ArrayList<String>();
 			postXml.add("<WriteOpdSQ xmlns=\"http://tempuri.org\"><tagn>TAG</tagn><data>DATA</data>");
 
-			// If back was never pressed, opdsq3Array is still empty, so it is filled from the list
-			// on screen. Otherwise the answers saved on back are sent as they are.
-			if (OpdSQuestionActivity.opdsq3Array.size() == 0) {
+			// Filled from the list on screen, which holds the answers saved on back as well as any
+			// changed since.
+			OpdSQuestionActivity.opdsq3Array.clear();
+			{
 				for (int i=0;i<groups3Array.size();i++) {
 					for (int al2=0;al2<childArray.get(i).size();al2++) {
 						HashMap<String, Object> submitMap = new HashMap<String, Object>();

@@ -103,6 +103,7 @@ public class QRCodePayActivity  extends FragmentActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.adv_activity_zxscan);
+        QRCodePayOnline.vpc_Message = ""; // a new payment: the last one's bank answer no longer applies
         initCommonUser();
         App.qrScan(this, App.REQ_QR_SCAN_FROM_FRAG, R.layout.adv_activity_zxscan);
     }
@@ -245,7 +246,6 @@ public class QRCodePayActivity  extends FragmentActivity {
 
 
                     } else {
-                        strLoginUserId = inputIDStr;
                         strChartNo = "";
                         if (inputIDStr.equals(strLoginUserId) && inputBDayStr.equals(strLoginBirth)) {
                             if (IS_PAY.equals("Y") || IS_PAY.equals("R")) {

@@ -39,7 +39,7 @@ public class QRCodePayOnline extends Activity{
 		// C為線上刷卡 N為鑫支付
 		if (QRCodePayActivity.payItem.equals("C")) {// 線上刷卡
 			System.out.println("payItemC");
-			this.webView.loadUrl("http://203.0.113.10:8011/serverhost.asp?vpc_MerchTxnRef=" + QRCodePayActivity.ScanSno + "&vpc_Amount=" + price *100);
+			this.webView.loadUrl(System.getProperty("skh.adhc.base", "http://203.0.113.10:8011") + "/serverhost.asp?vpc_MerchTxnRef=" + QRCodePayActivity.ScanSno + "&vpc_Amount=" + price *100);
 		} else if (QRCodePayActivity.payItem.equals("N")) {// 鑫支付
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date curDate = new Date(Long.valueOf(QRCodePayActivity.date1));
@@ -52,22 +52,24 @@ public class QRCodePayOnline extends Activity{
 			String snoTime = formatter1.format(curDate1);
 			
 			String pno = QRCodePayActivity.ScanSno + snoTime;
+			String returnUrl = System.getProperty("skh.adhc.base", "http://203.0.113.10") + "/AdvancedHC/Admin/Admin_confirm.aspx";
+			String bank = System.getProperty("skh.bank.base", "https://payment.sk2pay.com");
 			
 			String pcode = price + "tenpay1mobile" + QRCodePayActivity.email + QRCodePayActivity.projectID + pno
-					+ "1http://203.0.113.10/AdvancedHC/Admin/Admin_confirm.aspxSTORE_ID" + nowTime;
+					+ "1" + returnUrl + "STORE_ID" + nowTime;
 			System.out.println("pcode=" + pcode + "/snoTime=" + snoTime);
 			String pcodeStr = MD5(pcode);
 			
 			System.out
-					.println("payItemN/urlhttps://payment.sk2pay.com/create?" + "amt=" + price + "&channel=tenpay"
+					.println("payItemN/url" + bank + "/create?" + "amt=" + price + "&channel=tenpay"
 							+ "&count=1" + "&device=mobile" + "&email=" + QRCodePayActivity.email + "&pid0="
 							+ QRCodePayActivity.projectID + "&pno=" + QRCodePayActivity.ScanSno + snoTime + "&qty0=1"
-							+ "&return_url=http://203.0.113.10/AdvancedHC/Admin/Admin_confirm.aspx" + "&store=STORE_ID"
+							+ "&return_url=" + returnUrl + "&store=STORE_ID"
 							+ "&ttime=" + nowTime + "&pcode=" + pcodeStr.toUpperCase());
-			this.webView.loadUrl("https://payment.sk2pay.com/create?" + "amt=" + price + "&channel=tenpay"
+			this.webView.loadUrl(bank + "/create?" + "amt=" + price + "&channel=tenpay"
 					+ "&count=1" + "&device=mobile" + "&email=" + QRCodePayActivity.email + "&pid0="
 					+ QRCodePayActivity.projectID + "&pno=" + pno + "&qty0=1"
-					+ "&return_url=http://203.0.113.10/AdvancedHC/Admin/Admin_confirm.aspx" + "&store=STORE_ID"
+					+ "&return_url=" + returnUrl + "&store=STORE_ID"
 					+ "&ttime=" + nowTime + "&pcode=" + pcodeStr.toUpperCase());
 		}
 			

@@ -235,10 +235,7 @@ public class SkhRegisterActivity extends Activity implements View.OnClickListene
 		else if (v == btnMednews){
 
 			Intent i = new Intent(SkhRegisterActivity.this, NewsActivity.class);
-			// The same intent is started twice, so two NewsActivity instances are launched, each
-			// with a different request code.
 			startActivityForResult(i,R.layout.news_view_update);   
-        	startActivityForResult(i,R.layout.news_view);
 
         }
 		else if (v == btnQuestion){

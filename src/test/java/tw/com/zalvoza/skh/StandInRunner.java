@@ -18,6 +18,7 @@ public class StandInRunner extends RobolectricTestRunner {
 		}
 		System.setProperty("skh.reg.base", StandInServer.base());
 		System.setProperty("skh.adhc.base", StandInServer.base());
+		System.setProperty("skh.bank.base", StandInServer.base());
 	}
 
 	public StandInRunner(Class<?> testClass) throws InitializationError {

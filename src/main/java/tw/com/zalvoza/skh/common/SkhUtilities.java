@@ -110,14 +110,14 @@ public class SkhUtilities {
 	
 	/**
 	 * @param String yyyy/mm/dd
-	 * @return 民國 yyyy 年 mm 月 dd 日
+	 * @return 民國 (yyyy - 1911) 年 mm 月 dd 日
 	 */
 	public static String birthDateToString(String birthDate) {
 		// yyyy/mm/dd
 		String[] ymdArray = birthDate.split("/");
 		// The input must split into at least three parts on "/", otherwise this throws
 		// ArrayIndexOutOfBoundsException; a null input throws NullPointerException.
-		return "民國 " + ymdArray[0] + " 年 " + ymdArray[1] + " 月 " + ymdArray[2] + " 日";
+		return "民國 " + (Integer.parseInt(ymdArray[0]) - 1911) + " 年 " + ymdArray[1] + " 月 " + ymdArray[2] + " 日";
 	}
 	
     /**
