@@ -237,9 +237,13 @@ public class ReservationActivity extends FragmentActivity {
 	 * selected project if the new group contains it.
 	 */
 	class LoadProjectTask extends AsyncTask<String, String, String> {
+		ArrayList<HashMap<String, String>> projects = new ArrayList<HashMap<String ,String>>();
+		ArrayList<String> projectIDs = new ArrayList<String>();
 
 		@Override
 		protected void onPostExecute(String result) {
+			getProjectArray = projects;
+			ProjectIDArray = projectIDs;
 
 			//選擇項目
 			if( getProjectArray == null || getProjectArray.size() == 0){
@@ -271,10 +275,8 @@ public class ReservationActivity extends FragmentActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// Fresh lists replace the old ones instead of clearing them, so the adapter set
-				// earlier keeps its own list until the new one is bound.
-				getProjectArray = new ArrayList<HashMap<String ,String>>();
-				ProjectIDArray = new ArrayList<String>();
+				// Fresh lists replace the old ones in onPostExecute, so the adapter set earlier and
+				// the spinner's listener keep reading the old list until the new one is bound.
 				System.out.println("groupSno"+groupSno);
 				JSONObject getProjectJsonO = new JSONObject(advancedExaminationWS.getGetProject(groupSno));
 				JSONArray getprojectArray = getProjectJsonO.getJSONArray("d");
@@ -294,7 +296,7 @@ public class ReservationActivity extends FragmentActivity {
 					projMap.put(IsEnable,"");
 					projMap.put(REMARK,"");
 					projMap.put(Deposit,"");
-					getProjectArray.add(projMap);
+					projects.add(projMap);
 				}else{
 					for(int j=0;j<getprojectArray.length();j++){
 						JSONObject getProjectJSONObject = getprojectArray.getJSONObject(j);
@@ -311,8 +313,8 @@ public class ReservationActivity extends FragmentActivity {
 						projMap.put(ProjPriceF,getProjectJSONObject.getString(ProjPriceF));
 						projMap.put(IsEnable,getProjectJSONObject.getString(IsEnable));
 						projMap.put(REMARK,getProjectJSONObject.getString(REMARK));
-						getProjectArray.add(projMap);
-						ProjectIDArray.add(projSno);
+						projects.add(projMap);
+						projectIDs.add(projSno);
 					}
 				}
 			} catch (JSONException e1) {
