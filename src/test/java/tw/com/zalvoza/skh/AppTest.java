@@ -1,7 +1,10 @@
 package tw.com.zalvoza.skh;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 /** Base of the app's tests: the stand-in server runs in-process and the app's addresses point at it. */
 @RunWith(StandInRunner.class)
@@ -24,6 +28,13 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Builds the activity that the given one started last, with that intent, as the app starts it. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	/** Every text the view tree shows, one per line. */

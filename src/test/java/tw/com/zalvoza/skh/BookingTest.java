@@ -46,12 +46,6 @@ public class BookingTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	static Activity next(Activity from, Class<? extends Activity> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	/** Home screen -> btnCheck -> the centre's hub. */
 	static Activity hub() {
 		Activity home = Robolectric.buildActivity(SkhRegisterActivity.class).setup().get();

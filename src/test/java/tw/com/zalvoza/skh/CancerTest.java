@@ -34,12 +34,6 @@ import tw.com.zalvoza.skh.contentprovider.SKHContentProvider;
 public class CancerTest extends AppTest {
 	static final String NO_PATIENT = "查無病患資料，請確認身分證號(病歷號)與生日";
 
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	static CancerTestActivity hub() {
 		SkhRegisterActivity home = Robolectric.buildActivity(SkhRegisterActivity.class).setup().get();
 		home.findViewById(R.id.btnCancer).performClick();

@@ -61,12 +61,6 @@ public class RegistrationTest extends AppTest {
 
 	// ---- steps as the user takes them ----
 
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	static MainMenu menu() {
 		SkhRegisterActivity home = Robolectric.buildActivity(SkhRegisterActivity.class).setup().get();
 		home.findViewById(R.id.btnOnline).performClick();
