@@ -219,6 +219,28 @@ public class SkhUtilities {
 	}
 
 	/**
+	 * A server date in ROC digits (yyyMMdd) as yyyy/MM/dd.
+	 */
+	public static String rocDateToWestern(String rocDate) {
+		int year = Integer.parseInt(rocDate.substring(0, 3)) + 1911;
+		return Integer.toString(year) + "/" + rocDate.substring(3, 5) + "/" + rocDate.substring(5);
+	}
+
+	/**
+	 * The room's name for a section number: V 同心門診, S<n> 聖賢大樓<n>診, T<n> 教學<n>診, else <no>診.
+	 */
+	public static String GetSectionName(String sectionData) {
+		if (sectionData.startsWith("V")) {
+			return "同心門診";
+		} else if (sectionData.startsWith("S")) {
+			return "聖賢大樓" + sectionData.substring(1) + "診";
+		} else if (sectionData.startsWith("T")) {
+			return "教學" + sectionData.substring(1) + "診";
+		}
+		return sectionData + "診";
+	}
+
+	/**
 	 * Maps "1", "2" and "3" to morning, afternoon and night; any other code gives an empty string,
 	 * and a null code throws NullPointerException.
 	 */

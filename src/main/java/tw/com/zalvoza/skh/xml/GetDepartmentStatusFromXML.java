@@ -7,6 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import tw.com.zalvoza.skh.common.SkhUtilities;
 import tw.com.zalvoza.skh.infomations.ScheduleData;
 
 public class GetDepartmentStatusFromXML extends DefaultHandler {
@@ -39,16 +40,7 @@ public class GetDepartmentStatusFromXML extends DefaultHandler {
             aData.setNoon(buffer.toString().replaceAll("\n", "").trim());
         } else if (localName.equals("SectionNo")) {
             aData.setSectionNo(buffer.toString().replaceAll("\n", "").trim());
-            String sectionData = aData.getSectionNo();
-            if (sectionData.startsWith("V")) {
-                aData.setSectionName("同心門診");
-            } else if (sectionData.startsWith("S")) {
-                aData.setSectionName("聖賢大樓" + sectionData.substring(1) + "診");
-            } else if (sectionData.startsWith("T")) {
-                aData.setSectionName("教學"+sectionData.substring(1)+"診");
-            } else {
-                aData.setSectionName(sectionData + "診");
-            }
+            aData.setSectionName(SkhUtilities.GetSectionName(aData.getSectionNo()));
         } else if (localName.equals("SectionName")) {
         } else if (localName.equals("DoctorNo")) {
             aData.setDoctorNo(buffer.toString().replaceAll("\n", "").trim());

@@ -7,6 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import tw.com.zalvoza.skh.common.SkhUtilities;
 import tw.com.zalvoza.skh.infomations.ScheduleData;
 
 public class GetRegisterFromXML extends DefaultHandler {
@@ -37,10 +38,7 @@ public class GetRegisterFromXML extends DefaultHandler {
             aList.add(aData);
         } else if (localName.equals("RegisterDate")) {
             aData.setRegisterDate(buffer.toString().replaceAll("\n", "").trim());
-            String date = aData.getRegisterDate();
-            int year = Integer.parseInt(date.substring(0, 3)) + 1911;
-            String date2 = Integer.toString(year) + "/" + date.substring(3, 5) + "/" + date.substring(5);
-            aData.setRegisterDate2(date2);
+            aData.setRegisterDate2(SkhUtilities.rocDateToWestern(aData.getRegisterDate()));
         } else if (localName.equals("Noon")) {
             aData.setNoon(buffer.toString().replaceAll("\n", "").trim());
         } else if (localName.equals("DepartmentNo")) {

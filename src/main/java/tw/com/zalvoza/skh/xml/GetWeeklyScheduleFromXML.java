@@ -7,6 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import tw.com.zalvoza.skh.common.SkhUtilities;
 import tw.com.zalvoza.skh.infomations.ScheduleData;
 
 public class GetWeeklyScheduleFromXML extends DefaultHandler {
@@ -37,24 +38,12 @@ public class GetWeeklyScheduleFromXML extends DefaultHandler {
             aList.add(aData);
         } else if (localName.equals("RegisterDate")) {
             aData.setRegisterDate(buffer.toString().replaceAll("\n", "").trim());
-            String date = aData.getRegisterDate();
-            int year = Integer.parseInt(date.substring(0, 3)) + 1911;
-            String date2 = Integer.toString(year) + "/" + date.substring(3, 5) + "/" + date.substring(5);
-            aData.setRegisterDate2(date2);
+            aData.setRegisterDate2(SkhUtilities.rocDateToWestern(aData.getRegisterDate()));
         } else if (localName.equals("Noon")) {
             aData.setNoon(buffer.toString().replaceAll("\n", "").trim());
         } else if (localName.equals("SectionNo")) {
             aData.setSectionNo(buffer.toString().replaceAll("\n", "").trim());
-            String sectionData = aData.getSectionNo();
-            if (sectionData.startsWith("V")) {
-                aData.setSectionName("同心門診");
-            } else if (sectionData.startsWith("S")) {
-                aData.setSectionName("聖賢大樓" + sectionData.substring(1) + "診");
-            } else if (sectionData.startsWith("T")) {
-                aData.setSectionName("教學" + sectionData.substring(1) + "診");
-            } else {
-                aData.setSectionName(sectionData + "診");
-            }
+            aData.setSectionName(SkhUtilities.GetSectionName(aData.getSectionNo()));
         } else if (localName.equals("DoctorNo")) {
             aData.setDoctorNo(buffer.toString().replaceAll("\n", "").trim());
         } else if (localName.equals("DoctorName")) {
