@@ -348,8 +348,9 @@ public class ReservationActivity extends FragmentActivity {
 			spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_reserve_package_overall.setAdapter(spinnerAdapter);
 			System.out.println("groupNameArray"+groupSnoArray+"/"+groupSnoArray.indexOf(packageGroupId));
-			// indexOf returns -1 when packageGroupId is null or not among the groups.
-			spinner_reserve_package_overall.setSelection(groupSnoArray.indexOf(packageGroupId));
+			// indexOf returns -1 when packageGroupId is null or not among the groups; the first group then stays chosen.
+			if(groupSnoArray.indexOf(packageGroupId)!=-1)
+				spinner_reserve_package_overall.setSelection(groupSnoArray.indexOf(packageGroupId));
 			progressDialog.dismiss();
 				
 			System.out.println("getProjectArray"+String.valueOf(getProjectArray));

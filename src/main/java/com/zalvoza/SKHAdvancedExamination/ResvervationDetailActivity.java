@@ -193,6 +193,8 @@ public class ResvervationDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
+				// A button takes no focus: a birthday typed last is rewritten (or refused) here, as when its field loses focus.
+				editText_Birthday.clearFocus();
 
 				// Nationality codes are "0" for Taiwan, "1" for the second button and "2" for
 				// other. If no button is checked, coutryNo and nationality keep whatever the

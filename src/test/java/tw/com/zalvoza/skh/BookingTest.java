@@ -128,19 +128,18 @@ public class BookingTest extends AppTest {
 		return (ResvervationDetailActivity) next(r, ResvervationDetailActivity.class);
 	}
 
-	/** Types the form as a user does; the birthday is rewritten when the focus leaves it. */
+	/** Types the form as a user does, the birthday last: the button, which takes no focus, comes next. */
 	static void fill(Activity f, int nationality, String name, String id, String birthday, String phone, String cell,
 			String email) {
 		f.findViewById(nationality).performClick();
 		((EditText) f.findViewById(R.id.edittext_reserve_name)).setText(name);
 		((EditText) f.findViewById(R.id.edittext_id)).setText(id);
-		EditText b = (EditText) f.findViewById(R.id.edittext_birthday);
-		b.requestFocus();
-		b.setText(birthday);
-		f.findViewById(R.id.edittext_reserve_phonenumber).requestFocus();
 		((EditText) f.findViewById(R.id.edittext_reserve_phonenumber)).setText(phone);
 		((EditText) f.findViewById(R.id.edittext_reserve_cellphone)).setText(cell);
 		((EditText) f.findViewById(R.id.edittext_reserve_email)).setText(email);
+		EditText b = (EditText) f.findViewById(R.id.edittext_birthday);
+		b.requestFocus();
+		b.setText(birthday);
 	}
 
 	static Intent submit(Activity f) {
@@ -150,18 +149,22 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void bookAHealthCheckFromTheHubAndReturnToIt() throws Exception {
+		ReservationActivity.packageGroupId = null; // as after the start: no package's 我要預約 ran before
 		ReservationActivity r = reservation();
+		final Spinner group = spinner(r, R.id.spinner_reserve_package_overall);
+		waitUntil(() -> { settle(); return group.getAdapter() != null && group.getAdapter().getCount() == 2; });
+		assertEquals(0, group.getSelectedItemPosition());
 		r.findViewById(R.id.RelativeLayout_reserve_btn).performClick();
 		assertEquals("請選擇日期", ShadowToast.getTextOfLatestToast());
 		ResvervationDetailActivity f = form(r, "高階健檢", "心血管專案");
 		String day = ResvervationDetailActivity.reserveDate;
-		fill(f, R.id.radioButton_taiwan, "王美華", "A223456781", "1990/05/07", "", "0911222333", "mh@example.com");
-		assertEquals("1990年05月07日", ((EditText) f.findViewById(R.id.edittext_birthday)).getText().toString());
 		f.findViewById(R.id.radioButton2).performClick();
 		choose(spinner(f, R.id.Spinner1), "臺北市");
 		choose(spinner(f, R.id.areaEdit2), "士林區");
 		((EditText) f.findViewById(R.id.edittext_reserve_addr)).setText("健康路1號");
+		fill(f, R.id.radioButton_taiwan, "王美華", "A223456781", "1990/05/07", "", "0911222333", "mh@example.com");
 		ResvervationForCheckActivity c = Robolectric.buildActivity(ResvervationForCheckActivity.class, submit(f)).setup().get();
+		assertEquals("1990年05月07日", ((EditText) f.findViewById(R.id.edittext_birthday)).getText().toString());
 		ListView list = (ListView) c.findViewById(R.id.listView1);
 		StringBuilder shown = new StringBuilder(texts(c.getWindow().getDecorView()));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) shown.append(texts(list.getAdapter().getView(i, null, list)));
@@ -207,8 +210,8 @@ public class BookingTest extends AppTest {
 		ResvervationDetailActivity f = form(reservation(), "一般健檢", "基本健康檢查");
 		// a Taiwanese with a Latin name, an ID whose check digit is wrong, a mistyped birthday and e-mail
 		fill(f, R.id.radioButton_taiwan, "Amy Lee", "A223456780", "1990-5-7", "0223456789", "", "amy.example.com");
-		assertEquals("請輸入正確的日期格式，例：1900/01/01", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, submit(f));
+		assertTrue(ShadowToast.showedToast("請輸入正確的日期格式，例：1900/01/01"));
 		assertEquals("資料未填寫齊全!\n請檢查生日是否填寫\n身分證格式是否正確\nemail是否正確!\n本國人請填寫中文名字!",
 				ShadowToast.getTextOfLatestToast());
 		// the phone alone will do (電話、手機至少填一項)
