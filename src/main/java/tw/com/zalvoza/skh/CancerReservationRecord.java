@@ -294,7 +294,9 @@ public class CancerReservationRecord extends FragmentActivity {
 						// When the field is masked but no common user was picked, strLoginUserId
 						// is null and this button silently does nothing.
 						if (!inputIDStr.equals("")&&inputIDStr.contains("*") && strLoginUserId != null) {
-							if(App.checkCardId(strLoginUserId)){
+							// A saved user with only a chart number is sent by it as both, as a typed chart number is.
+							if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+							if(App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)){
 								strChartNo = strLoginUserId;
 								getDataInNewThread();
 							}

@@ -656,7 +656,9 @@ public class DrDetailActivity extends FragmentActivity {
 
 							if(strLoginUserId != null){
 								System.out.println("inputIDStr comment"+inputIDStr);
-								if(App.checkCardId(strLoginUserId)){
+								// A saved user with only a chart number is sent by it as both, as a typed chart number is.
+								if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+								if(App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)){
 									strChartNo = strLoginUserId;
 									getDataInNewThread();
 								}else{

@@ -333,7 +333,9 @@ public class MedicationActivity extends FragmentActivity {
 					/**
 					 * 本國身分證驗證
 					 */
-					if (App.checkCardId(strLoginUserId)) {
+					// A saved user with only a chart number is sent by it as both, as a typed chart number is.
+					if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+					if (App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)) {
 						strChartNo = strLoginUserId;
 						getDataInNewThread();
 					} else {

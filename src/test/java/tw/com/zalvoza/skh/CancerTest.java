@@ -252,10 +252,10 @@ public class CancerTest extends AppTest {
 		assertEquals(roc(today.minusDays(200)) + " 大腸癌篩檢\n" + roc(today.minusDays(380)) + " 子宮頸抹片\n" + roc(today.minusDays(30))
 				+ " 乳房攝影\n", shownRecords(rec));
 
-		// a saved user
+		// a saved user with only a chart number
 		ContentValues user = new ContentValues();
 		user.put("name", "林國雄");
-		user.put("personal_id", "B223456782");
+		user.put("personal_id", "");
 		user.put("med_record_id", "00234567");
 		user.put("birth_date", "1952/8/22");
 		rec.getContentResolver().insert(Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), user);

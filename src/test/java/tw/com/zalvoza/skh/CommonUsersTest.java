@@ -145,7 +145,7 @@ public class CommonUsersTest extends AppTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		ContentValues v = new ContentValues();
 		v.put("name", "林國雄");
-		v.put("personal_id", "B223456782");
+		v.put("personal_id", ""); // only a chart number: it is sent as both
 		v.put("med_record_id", "00234567");
 		v.put("birth_date", "1952/8/22");
 		records.getContentResolver().insert(USERS, v);

@@ -98,7 +98,7 @@ public class MedicationTest extends AppTest {
 	public void aSavedUserIsPickedMaskedAndQueried() throws Exception {
 		ContentValues v = new ContentValues();
 		v.put("name", "林國雄");
-		v.put("personal_id", "B223456782");
+		v.put("personal_id", ""); // saved with only a chart number
 		v.put("med_record_id", "00234567");
 		v.put("birth_date", "1952/8/22");
 		RuntimeEnvironment.getApplication().getContentResolver()

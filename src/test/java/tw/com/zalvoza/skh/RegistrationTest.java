@@ -308,6 +308,17 @@ public class RegistrationTest extends AppTest {
 		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainMenu.class.getName(), shadowOf(dr2).getNextStartedActivity().getComponent().getClassName());
+
+		// a saved user with only a chart number is registered by it
+		user.put("name", "林國雄"); user.put("personal_id", ""); user.put("med_record_id", "00234567"); user.put("birth_date", "1952/8/22");
+		dr.getContentResolver().insert(Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), user);
+		final DrDetailActivity dr3 = doctor(timetable("內科", "胸腔內科"), 1, column(4), "林淑芬");
+		form = registerDialog(dr3);
+		waitUntil(() -> dr3.cUser != null && dr3.cUser.getCount() == 2);
+		form.findViewById(R.id.btnCommonUse).performClick();
+		click((ListView) shadowOf(latest()).getView(), 0); // newest first
+		send(dr3, form);
+		assertEquals("第  2  號", message());
 	}
 
 	static String rocOf(String ymd) {
