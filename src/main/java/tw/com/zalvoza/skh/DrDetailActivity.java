@@ -285,8 +285,8 @@ public class DrDetailActivity extends FragmentActivity {
 
 		public void onClick(View v) {
 
-			// Each press inserts a new SCHDATA row without checking for a duplicate; setBtnsEnable
-			// disables the button once the doctor is already a favourite.
+			// Each press inserts a new SCHDATA row without checking for a duplicate; setBtnsEnable,
+			// run on opening and after adding, disables the button once the doctor is a favourite.
 			SkhDatabaseHelper myDbHelper = new SkhDatabaseHelper(
 					DrDetailActivity.this);
 			System.out.println("m_DeptID.toString()"+m_DeptID.toString());
@@ -306,6 +306,7 @@ public class DrDetailActivity extends FragmentActivity {
 				db.insert("SCHDATA", null, args);
 
 				db.close();
+				setBtnsEnable();
 
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -356,9 +358,14 @@ public class RegistrationTest extends AppTest {
 		CalendarView cv = timetable("其他專科", "眼科");
 		for (String name : new String[] { "李建國", "趙子龍" }) {
 			DrDetailActivity dr = doctor(cv, 1, column(2), name);
-			assertTrue(dr.findViewById(R.id.BtnFavote).isEnabled());
-			dr.findViewById(R.id.BtnFavote).performClick();
+			Button add = (Button) dr.findViewById(R.id.BtnFavote);
+			assertTrue(add.isEnabled());
+			int enabled = shade(add), enabledText = add.getCurrentTextColor();
+			add.performClick();
 			assertEquals("加入成功", message());
+			// refreshed at once, as on opening; both states readable and told apart
+			assertFalse(add.isEnabled());
+			assertTrue(apart(enabled, enabledText) && apart(shade(add), add.getCurrentTextColor()) && apart(shade(add), enabled));
 		}
 		MainMenu m = menu();
 		m.findViewById(R.id.favorite).performClick();
@@ -373,6 +380,17 @@ public class RegistrationTest extends AppTest {
 		assertFalse(dr.findViewById(R.id.BtnFavote).isEnabled());
 		assertFalse(dr.findViewById(R.id.BtnOtherDoc).isEnabled());
 		assertFalse(dr.findViewById(R.id.BtnRegist).isEnabled());
+	}
+
+	/** The colour of a button's background in its current state. */
+	static int shade(Button b) {
+		return ((GradientDrawable) b.getBackground().getCurrent()).getColor().getDefaultColor();
+	}
+
+	/** Whether two colours' brightness differs clearly. */
+	static boolean apart(int c, int d) {
+		return Math.abs(Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114
+				- Color.red(d) * 299 - Color.green(d) * 587 - Color.blue(d) * 114) > 100000;
 	}
 
 	/** DocSchActivity: picks a row and hands its result back to the doctor's page. */
