@@ -1,20 +1,24 @@
 package tw.com.zalvoza.skh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvoza.AdvancedExamination.WS.AdvancedExaminationWS;
 import com.zalvoza.SKHAdvancedExamination.AnnouncementActivity;
@@ -58,6 +62,12 @@ public class CentreInfoTest extends AppTest {
 		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0);
 	}
 
+	/** Which of its background's pictures tab i shows in its current state. */
+	static int look(ViewGroup tabs, int i) {
+		View tab = tabs.getChildAt(i);
+		return ((StateListDrawable) tab.getBackground()).findStateDrawableIndex(tab.getDrawableState());
+	}
+
 	static final String PICTURES = System.getProperty("skh.adhc.base") + "/dept/adhc/images/";
 
 	@Test
@@ -92,10 +102,16 @@ public class CentreInfoTest extends AppTest {
 		waitUntil(() -> page(a, pager, 1) != null);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.indicator).getVisibility());
 		assertEquals("健檢中心服務時間調整\n健檢前注意事項\n", texts(tabs(a)));
+		// the library's tab style: titles centred, the selected tab's look moves with the selection
+		assertEquals(Gravity.CENTER, ((TextView) tabs(a).getChildAt(0)).getGravity());
+		int first = look(tabs(a), 0), second = look(tabs(a), 1);
+		assertNotEquals(first, second);
 		assertTrue(shownHtml((WebView) page(a, pager, 0).findViewById(R.id.webView_announcement))
 				.contains("<body><p>自下月起週六上午照常服務，週日休診。</p><img src=\"" + PICTURES + "note_1.png\"> </body>"));
 		tabs(a).getChildAt(1).performClick();
 		assertEquals(1, pager.getCurrentItem());
+		assertEquals(first, look(tabs(a), 1));
+		assertEquals(second, look(tabs(a), 0));
 		// The second note comes entity-escaped; the page shows it as HTML.
 		assertTrue(shownHtml((WebView) page(a, pager, 1).findViewById(R.id.webView_announcement))
 				.contains("<body><p>檢查前一日晚上十點後請禁食。</p><img src=\"" + PICTURES + "note_2.png\"> </body>"));
