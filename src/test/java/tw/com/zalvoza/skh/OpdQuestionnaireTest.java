@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,7 +99,13 @@ public class OpdQuestionnaireTest extends AppTest {
 	@Test
 	public void questionnaireIsFilledSentAndReturnsHome() throws Exception {
 		OpdSQuestionActivity q = pages12();
-		assertTrue(texts(q.getWindow().getDecorView()).startsWith("門診調查表\n留下聯絡資料\n"));
+		String shown = texts(q.getWindow().getDecorView());
+		assertTrue(shown.startsWith("門診調查表\n留下聯絡資料\n"));
+		// part 2's eight questions each show what is asked
+		Matcher question = Pattern.compile("(?m)^[1-8]\\. \\S.*？$").matcher(shown);
+		int asked = 0;
+		while (question.find()) asked++;
+		assertEquals(8, asked);
 		((CheckBox) q.findViewById(R.id.check1)).setChecked(true);
 		type(q, R.id.editText2, "陳美玲");
 		type(q, R.id.editText3, "0912345678");
