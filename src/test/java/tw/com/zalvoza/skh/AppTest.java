@@ -6,18 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /** Base of the app's tests: the stand-in server runs in-process and the app's addresses point at it. */
 @RunWith(StandInRunner.class)
 public abstract class AppTest {
+
+	/** The framework's clock starts at 1970 in Robolectric; the app runs at the real time, as on a phone. */
+	@Before
+	public void setTheHostsClock() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+	}
 
 	/** Runs the main looper until the condition holds (worker threads and tasks post back to it). */
 	static void waitUntil(Callable<Boolean> condition) throws Exception {

@@ -218,6 +218,7 @@ public class RegistrationTest extends AppTest {
 		assertFalse(cv.findViewById(R.id.imageButton1).isEnabled());
 
 		int thu = column(4);
+		assertTrue(text(cv, cv.getResources().getIdentifier("dayName" + thu, "id", cv.getPackageName())).endsWith("\n星期四"));
 		slot(cv, 1, thu).performClick();
 		assertEquals("胸腔內科\n" + day(thu) + "上午", text(cv, R.id.SchCalendarViewTitle));
 		assertEquals("[林淑芬(教學1診)]", rows((ListView) cv.findViewById(R.id.SchDocList)).toString());
