@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import tw.com.zalvoza.skh.contentprovider.SKHContentProvider;
 
 /** Issue 8, jobs 1-4: the cancer-screening hub, risk self-check, reservation and records. */
 public class CancerTest extends AppTest {
@@ -253,12 +250,7 @@ public class CancerTest extends AppTest {
 				+ " 乳房攝影\n", shownRecords(rec));
 
 		// a saved user with only a chart number
-		ContentValues user = new ContentValues();
-		user.put("name", "林國雄");
-		user.put("personal_id", "");
-		user.put("med_record_id", "00234567");
-		user.put("birth_date", "1952/8/22");
-		rec.getContentResolver().insert(Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), user);
+		CommonUsersTest.save("林國雄", "", "00234567", "1952/8/22");
 		final CancerReservationRecord byUser = open(R.id.btnCSearch, CancerReservationRecord.class);
 		waitUntil(() -> byUser.cUser != null && byUser.cUser.getCount() == 1);
 		AlertDialog form = dialog();

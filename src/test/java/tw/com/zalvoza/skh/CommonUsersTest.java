@@ -29,6 +29,16 @@ public class CommonUsersTest extends AppTest {
 
 	static final Uri USERS = Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user");
 
+	/** Saves a user as CommonUseIDsActivity stores one (birthday yyyy/M/d); "" for a number not given. */
+	static void save(String name, String id, String chart, String birth) {
+		ContentValues v = new ContentValues();
+		v.put("name", name);
+		v.put("personal_id", id);
+		v.put("med_record_id", chart);
+		v.put("birth_date", birth);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(USERS, v);
+	}
+
 	static void form(CommonUseIDsActivity a, String name, String id, String chart, int y, int m, int d) {
 		((EditText) a.findViewById(R.id.inputName)).setText(name);
 		((EditText) a.findViewById(R.id.inputID)).setText(id);
@@ -143,12 +153,7 @@ public class CommonUsersTest extends AppTest {
 		records.dialog.findViewById(R.id.btnCommonUse).performClick();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_user_empty),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		ContentValues v = new ContentValues();
-		v.put("name", "林國雄");
-		v.put("personal_id", ""); // only a chart number: it is sent as both
-		v.put("med_record_id", "00234567");
-		v.put("birth_date", "1952/8/22");
-		records.getContentResolver().insert(USERS, v);
+		save("林國雄", "", "00234567", "1952/8/22"); // only a chart number: it is sent as both
 		waitUntil(() -> records.cUser.getCount() == 1);
 		records.dialog.findViewById(R.id.btnCommonUse).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

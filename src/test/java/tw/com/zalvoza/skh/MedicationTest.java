@@ -8,8 +8,6 @@ import static tw.com.zalvoza.skh.HomeTest.daysAgo;
 import static tw.com.zalvoza.skh.HomeTest.picture;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,11 +18,9 @@ import com.michaelnovakjr.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import tw.com.zalvoza.skh.contentprovider.SKHContentProvider;
 
 /** Job 4: medication from the home screen, and its detail. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the detail's pictures go through ImageDecoder, which only the native mode has
@@ -96,13 +92,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void aSavedUserIsPickedMaskedAndQueried() throws Exception {
-		ContentValues v = new ContentValues();
-		v.put("name", "林國雄");
-		v.put("personal_id", ""); // saved with only a chart number
-		v.put("med_record_id", "00234567");
-		v.put("birth_date", "1952/8/22");
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), v);
+		CommonUsersTest.save("林國雄", "", "00234567", "1952/8/22"); // saved with only a chart number
 		final MedicationActivity m = medication();
 		waitUntil(() -> m.cUser != null);
 		m.dialog.findViewById(R.id.btnCommonUse).performClick();

@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.zalvoza.skh.common.SkhUtilities;
-import tw.com.zalvoza.skh.contentprovider.SKHContentProvider;
 
 /** Jobs 8 (clinic progress), 9 (look up and cancel registrations) and 10 (QR check-in). */
 public class RecordsAndCheckInTest extends AppTest {
@@ -272,9 +271,7 @@ public class RecordsAndCheckInTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("診間報到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		ContentValues u = new ContentValues(); // picked as a saved user with only a chart number
-		u.put("name", "王小明"); u.put("personal_id", ""); u.put("med_record_id", "00345678"); u.put("birth_date", "1991/11/2");
-		a.getContentResolver().insert(Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), u);
+		CommonUsersTest.save("王小明", "", "00345678", "1991/11/2"); // picked as a saved user with only a chart number
 		waitUntil(() -> a.cUser != null && a.cUser.getCount() == 1);
 		a.dialog.findViewById(R.id.btnCommonUse).performClick();
 		a.userList.performItemClick(null, 0, 0);

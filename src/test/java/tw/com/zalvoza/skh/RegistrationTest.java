@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.widget.Button;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import tw.com.zalvoza.skh.common.SkhUtilities;
 import tw.com.zalvoza.skh.common.SkhWebReference;
-import tw.com.zalvoza.skh.contentprovider.SKHContentProvider;
 
 /** The registration jobs, each started from the home screen's 線上掛號 button, against the stand-in server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the doctor's photo goes through ImageDecoder, which only the native mode has
@@ -294,9 +292,7 @@ public class RegistrationTest extends AppTest {
 				"03", "D002", rocOf(day(mon)), "2", "T1"));
 
 		// the same patient, saved as a common user, registers another session: now the number is shown
-		ContentValues user = new ContentValues();
-		user.put("name", "張小華"); user.put("personal_id", "C123456781"); user.put("med_record_id", ""); user.put("birth_date", "1981/1/2");
-		dr.getContentResolver().insert(Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), user);
+		CommonUsersTest.save("張小華", "C123456781", "", "1981/1/2");
 		final DrDetailActivity dr2 = doctor(timetable("內科", "胸腔內科"), 1, column(4), "林淑芬");
 		form = registerDialog(dr2);
 		waitUntil(() -> dr2.cUser != null);
@@ -313,8 +309,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals(MainMenu.class.getName(), shadowOf(dr2).getNextStartedActivity().getComponent().getClassName());
 
 		// a saved user with only a chart number is registered by it
-		user.put("name", "林國雄"); user.put("personal_id", ""); user.put("med_record_id", "00234567"); user.put("birth_date", "1952/8/22");
-		dr.getContentResolver().insert(Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), user);
+		CommonUsersTest.save("林國雄", "", "00234567", "1952/8/22");
 		final DrDetailActivity dr3 = doctor(timetable("內科", "胸腔內科"), 1, column(4), "林淑芬");
 		form = registerDialog(dr3);
 		waitUntil(() -> dr3.cUser != null && dr3.cUser.getCount() == 2);
