@@ -102,6 +102,9 @@ public class DataVerificationHelper {
             // 第一位不是英文字母
             return false;
         }
+        // 超過十碼則錯誤
+        if (checkID.length() > 10)
+            return false;
         // A parse failure or a short input returns false instead of throwing.
         try {
             // 第二位到第十位數字取出

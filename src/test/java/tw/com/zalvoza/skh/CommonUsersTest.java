@@ -79,6 +79,8 @@ public class CommonUsersTest extends AppTest {
 		assertEquals("病歷號規則不正確!", message());
 		form(a, "王小明", "", "00345678", 80, 11, 2); // only a chart number
 		waitForRows(list, 2);
+		form(a, "林國雄", "A1234567890", "", 41, 8, 22); // a valid ID with a digit too many
+		assertEquals("本國身分證驗證錯誤，請重新確認", message());
 		form(a, "林國雄", "B223456780", "", 41, 8, 22); // a wrong check digit
 		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("本國身分證驗證錯誤，請重新確認", shadowOf(warn).getMessage());
