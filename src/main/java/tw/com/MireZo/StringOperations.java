@@ -27,8 +27,8 @@ public class StringOperations {
             int startIndex = source.indexOf(stratString)
                     + stratString.length();
             int endIndex = source.indexOf(endString, startIndex);
-            if (startIndex > endIndex)
-                throw new Exception("Start String position > End String position in \" retriveStringBetween\" ");
+            if (startIndex == stratString.length() - 1 || startIndex > endIndex)
+                throw new Exception("Start String missing or position > End String position in \" retriveStringBetween\" ");
 
             retrivedString = source.substring(startIndex, endIndex);
         } catch (Exception e) {
@@ -50,6 +50,8 @@ public class StringOperations {
         int endIndex = source.indexOf(endString, startIndex);
 
         try {
+            if (endIndex == -1)
+                throw new Exception("End String missing in \" removeStringBetween\" ");
             String firstPart = source.substring(0, startIndex);
             String secondPart = source.substring(endIndex
                     + endString.length());
@@ -175,12 +177,12 @@ public class StringOperations {
 
     public static String endcodeHtml(String input){
         return input.
+                replaceAll("&", "&amp;").
         		replaceAll("<", "&lt;").
         		replaceAll(">", "&gt;").
         		replaceAll("<", "&amp;lt;").
         		replaceAll(">", "&amp;gt;").
                 replaceAll("\"", "&quot;").
-                replaceAll("&", "&amp;").
                 replaceAll("\u2013", "&ndash;").
                 replaceAll("\u2014", "&mdash;").
                 replaceAll("\u2018", "&lsquo;").
@@ -251,13 +253,15 @@ public class StringOperations {
 
     /**
      * Finds the first '[' after the quoted array name and returns its contents without the
-     * brackets.
+     * brackets. This throws NoSuchFieldError when the quoted name is absent.
      */
     public static String getJsonArray(String input, String arrayName) throws EmptyInptutException, NoClosingBracketException, UnknowBracketException{
 
         if(input.trim().equals("")) throw new EmptyInptutException("input in getJsonArray() is empty");
 
         int startIdx = input.indexOf("\""+arrayName+"\"");
+
+        if(startIdx == -1) throw new NoSuchFieldError("can not find " + arrayName);
 
         startIdx = input.indexOf("[", startIdx);
 
@@ -468,6 +472,8 @@ public class StringOperations {
 
         int sidx = inputString.indexOf("(") + 1;
         int eidx = inputString.indexOf("+");
+        if(eidx == -1)
+            eidx = inputString.indexOf("-", sidx + 1);
 
         // Without an offset, the number ends at ")".
         if(eidx == -1)
