@@ -524,9 +524,9 @@ public class StandInServer implements HttpHandler {
 		} else if (action.equals("GetMedicineDetail")) {
 			for (String[] m : meds)
 				if (m[1].equals(v(p, "Code")))
-					return doc(rec("MedicineIcon_a", img("med_" + m[1] + "_a"), "MedicineIcon_b", img("med_" + m[1] + "_b"),
-							"MedicineDetail", m[10]), "");
-			return doc(rec("MedicineIcon_a", "", "MedicineIcon_b", "", "MedicineDetail", "查無此藥品資料"), "查無此藥品資料");
+					return doc(rec("MedicineIcon_a", m[11].equals("Y") ? img("med_" + m[1] + "_a") : "",
+							"MedicineIcon_b", m[11].equals("Y") ? img("med_" + m[1] + "_b") : "", "MedicineDetail", m[10]), "");
+			return doc("", "查無此藥品資料");
 		} else if (action.equals("ExaminationRecords")) {
 			String[] pt = verified(v(p, "Input_Birthday"), v(p, "input_IDNo"), v(p, "input_ChartNo"));
 			if (pt == null) return doc("", NO_PATIENT);

@@ -197,8 +197,8 @@ public class MedicationActivity extends FragmentActivity {
 				// show the dialog if it exists
 				if (userDialog != null)
 					userDialog.show();
-				// no common user
-				else if (cUser.getCount() == 0)
+				// no common user (or none loaded yet)
+				else if (cUser == null || cUser.getCount() == 0)
 					new AlertDialog.Builder(MedicationActivity.this)
 							.setTitle(R.string.common_user_empty)
 							.setPositiveButton(android.R.string.ok,

@@ -127,8 +127,10 @@ public class MedicineDetail extends Activity {
 			// 自XML檔案取得藥品屬性
 			GetMedicineDetailFromXML xml2Host = new GetMedicineDetailFromXML();
 			Xml.parse(fis, Xml.Encoding.UTF_8, xml2Host);
-			// Takes only the first parsed entry; an empty list throws IndexOutOfBoundsException,
-			// which none of the catches below handles.
+			// Takes only the first parsed entry; a reply with none (an unknown code) leaves the
+			// screen empty, as a failed fetch does.
+			if (xml2Host.getList().isEmpty())
+				return;
 			MedicineDetailData aData = (MedicineDetailData) xml2Host.getList()
 					.get(0);
 			String[] medIcons = { aData.getMedicineIcon_a(),
@@ -232,6 +234,8 @@ public class MedicineDetail extends Activity {
 				f.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no earlier medicine's picture is left to be shown
+				new File(filename).delete();
 			}
 
 			// The path is returned even when the download failed, so onPostExecute always runs

@@ -1,6 +1,7 @@
 package tw.com.zalvoza.skh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.zalvoza.skh.HomeTest.colour;
@@ -8,6 +9,7 @@ import static tw.com.zalvoza.skh.HomeTest.daysAgo;
 import static tw.com.zalvoza.skh.HomeTest.picture;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,6 +90,14 @@ public class MedicationTest extends AppTest {
 		waitUntil(() -> detail.webView != null && (picture((ImageView) detail.findViewById(R.id.imgMed1)) + " "
 				+ picture((ImageView) detail.findViewById(R.id.imgMed2))).equals(pictures));
 		assertEquals("<h3>胃乳片</h3><p>用途：減少脹氣。</p>", shadowOf(detail.webView).getLastLoadDataWithBaseURL().data);
+
+		// a medicine without detail pictures shows none, not the last medicine's
+		list.performItemClick(null, 1, 1);
+		MedicineDetail plain = Robolectric.buildActivity(MedicineDetail.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		final ImageView[] imgs = { (ImageView) plain.findViewById(R.id.imgMed1), (ImageView) plain.findViewById(R.id.imgMed2) };
+		waitUntil(() -> (imgs[0].getDrawable() == null || !picture(imgs[0]).isEmpty())
+				&& (imgs[1].getDrawable() == null || !picture(imgs[1]).isEmpty()));
+		assertEquals(" ", picture(imgs[0]) + " " + picture(imgs[1]));
 	}
 
 	@Test
@@ -107,6 +117,11 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void anErrorReplyShowsItsMessageAndAnEmptyReplyAnEmptyList() throws Exception {
+		// saved users asked for before they are loaded (the loader starts with the screen)
+		MedicationActivity early = Robolectric.buildActivity(MedicationActivity.class).create().get();
+		early.dialog.findViewById(R.id.btnCommonUse).performClick();
+		assertEquals(early.getString(R.string.common_user_empty), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
 		// a wrong birthday, after a wrong check letter that the user chose to query anyway
 		MedicationActivity m = medication();
 		query(m, "A123456788", 65, 3, 16);
@@ -124,5 +139,11 @@ public class MedicationTest extends AppTest {
 		waitUntil(() -> empty.listView.getAdapter() != null);
 		assertEquals(0, empty.listView.getAdapter().getCount());
 		assertTrue(!empty.isFinishing());
+
+		// a medicine code that the detail service does not know leaves the detail empty
+		final MedicineDetail unknown = Robolectric.buildActivity(MedicineDetail.class,
+				new Intent(empty, MedicineDetail.class).putExtra("MedicineCode", "M9999")).setup().get();
+		waitUntil(() -> !unknown.myDialog.isShowing());
+		assertNull(unknown.webView);
 	}
 }
