@@ -80,7 +80,7 @@ public class SkhWebReference {
     }
 	
 	public String getAboutSkhInfo() {
-        return EdWebService.httpWS_SOAP(WS_URL, WS_NS, ABOUTSKHINFORMATION, new String[] {}, new String[] {}, true).toString();
+        return String.valueOf(EdWebService.httpWS_SOAP(WS_URL, WS_NS, ABOUTSKHINFORMATION, new String[] {}, new String[] {}, true));
     }
 	
 	public String setWritePatientSelfInfomation( String ChrtIdno, String Brth, String Content) {
