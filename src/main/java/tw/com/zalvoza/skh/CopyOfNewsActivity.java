@@ -84,8 +84,7 @@ public class CopyOfNewsActivity extends Activity implements View.OnClickListener
 		myDialog = ProgressDialog.show(CopyOfNewsActivity.this, null, "資料載入中",
 				true);
 
-		// The download runs off the main thread. m_Mode is set after start(), so the thread may
-		// read it before or after it is assigned.
+		// The download runs off the main thread and fetches the medical news, the tab shown first.
 		new Thread() {
 			public void run() { 
 				try {
@@ -94,7 +93,7 @@ public class CopyOfNewsActivity extends Activity implements View.OnClickListener
 					Message m1 = new Message();
 					m1.what = 1;
 					progressHandler.sendMessage(m1);
-					showWebReference.GetNews(m_Mode);
+					showWebReference.GetNews(UPD_KIND_MEDICAL_NEWS);
 					
 					Message m2 = new Message();
 					m2.what = 2;
@@ -161,9 +160,10 @@ public class CopyOfNewsActivity extends Activity implements View.OnClickListener
 	protected void SetListContent() {
 		
 		// Called on the main thread both from onCreate and from the handler, and it clears items
-		// on each run.
+		// on each run; the list is told at once, so a missing or bad file leaves it empty.
 		int itemIndex;
 		items.clear();
+		deptListView.setAdapter(adapter);
 		
         SkhWebReference aWS = new SkhWebReference();
         String filename = SkhWebReference.getFILE_PATH() + "/GetNews" + m_Mode + ".xml";

@@ -75,6 +75,16 @@ public class NewsAndHealthTest extends AppTest {
 		waitForPicture((ImageView) item.findViewById(R.id.imgNews), colour("news_1_0"));
 	}
 
+	@Test
+	public void theOldNewsScreenShowsTheMedicalNewsAndNoRowsForATabWithoutItsFile() throws Exception {
+		CopyOfNewsActivity news = Robolectric.buildActivity(CopyOfNewsActivity.class).setup().get();
+		ListView list = (ListView) news.findViewById(R.id.DeptListView);
+		waitForRows(list, "本院引進新一代心導管設備|" + daysAgo(2) + "|心臟內科|" + colour("news_2_0") + "\n骨鬆治療新選擇|"
+				+ daysAgo(6) + "|骨科|" + colour("news_2_1") + "\n");
+		news.findViewById(R.id.BtnHealthNews).performClick(); // this screen fetches no health news
+		assertEquals(0, list.getCount());
+	}
+
 	static HealthEducationTypeActivity healthEducationTypes() throws Exception {
 		SkhRegisterActivity home = Robolectric.buildActivity(SkhRegisterActivity.class).setup().get();
 		home.findViewById(R.id.btnNews).performClick();
