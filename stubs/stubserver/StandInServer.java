@@ -509,7 +509,7 @@ public class StandInServer implements HttpHandler {
 				if (h[0].equals(v(p, "TypeValue")))
 					rows.append(rec("HeduCDTime", today.minusDays(Integer.parseInt(h[1])).format(SLASH), "HeduTYPE", h[0],
 							"HeduHealthEDU", h[2], "HeduTitle", h[3], "HeduContent", h[4],
-							"HeduUrl", h[5].equals("img") ? img("he_" + h[0] + "_" + i++) : h[5], "HeduSource", h[6]));
+							"HeduUrl", h[5].equals("img") ? img("he_" + h[0] + "_" + i++) : h[5].replace("{img}", base + "/img/"), "HeduSource", h[6]));
 			return str(rows, "查無衛教資料");
 		} else if (action.equals("GetMedicine")) {
 			String[] pt = verified(v(p, "Birthday"), v(p, "ChrtOrIdno"));

@@ -102,6 +102,9 @@ public class NewsContentView extends Activity {
 					String encodedurl = URLEncoder.encode(url, "UTF-8");
 					encodedurl = encodedurl.replace("%3A", ":");
 					encodedurl = encodedurl.replace("%2F", "/");
+					encodedurl = encodedurl.replace("%3F", "?");
+					encodedurl = encodedurl.replace("%3D", "=");
+					encodedurl = encodedurl.replace("%26", "&");
 					URL u = new URL(encodedurl);
 					HttpURLConnection c = (HttpURLConnection) u
 							.openConnection();

@@ -101,6 +101,7 @@ public class NewsAndHealthTest extends AppTest {
 		HealthEducationListActivity he = open(types, typeList, 0, HealthEducationListActivity.class);
 		assertEquals("心臟血管", ((TextView) he.findViewById(R.id.DeptListViewTitle)).getText().toString());
 		ListView list = (ListView) he.findViewById(R.id.DeptListView);
+		// the second row's picture address carries a query string (seed)
 		waitForRows(list, "高血壓的居家照護|" + daysAgo(4) + "|" + colour("he_01_0") + "\n認識心肌梗塞|" + daysAgo(12) + "|"
 				+ colour("he_01_1") + "\n");
 		NewsContentView item = open(he, list, 1, NewsContentView.class);

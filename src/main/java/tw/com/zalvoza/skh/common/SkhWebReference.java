@@ -862,6 +862,9 @@ public class SkhWebReference {
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
 			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
+			encodedurl = encodedurl.replace("%3F", "?");
+			encodedurl = encodedurl.replace("%3D", "=");
+			encodedurl = encodedurl.replace("%26", "&");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
@@ -940,6 +943,9 @@ public class SkhWebReference {
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
 			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
+			encodedurl = encodedurl.replace("%3F", "?");
+			encodedurl = encodedurl.replace("%3D", "=");
+			encodedurl = encodedurl.replace("%26", "&");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
@@ -1025,6 +1031,9 @@ public class SkhWebReference {
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
 			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
+			encodedurl = encodedurl.replace("%3F", "?");
+			encodedurl = encodedurl.replace("%3D", "=");
+			encodedurl = encodedurl.replace("%26", "&");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
@@ -1524,6 +1533,9 @@ public class SkhWebReference {
 			String encodedurl = URLEncoder.encode(imgUrl, "UTF-8");
 			encodedurl = encodedurl.replace("%3A", ":");
 			encodedurl = encodedurl.replace("%2F", "/");
+			encodedurl = encodedurl.replace("%3F", "?");
+			encodedurl = encodedurl.replace("%3D", "=");
+			encodedurl = encodedurl.replace("%26", "&");
 			URL u = new URL(encodedurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
