@@ -765,11 +765,11 @@ public class SkhWebReference {
 			in = c.getInputStream();
 
 			Bitmap bm;
-			// If decodeStream cannot decode the data it returns null, and the compress call below
-			// then throws. That NullPointerException is not among the caught types.
+			// If decodeStream cannot decode the data it returns null; that is a failed download.
 			bm = BitmapFactory.decodeStream(in, null, options);
 
 			in.close();
+			if (bm == null) throw new IOException("not an image: " + imgUrl);
 
 			filename = FILE_PATH + "/" + DeptID + "_" + DocID + ".png";
 
@@ -907,6 +907,7 @@ public class SkhWebReference {
 			bm = BitmapFactory.decodeStream(in, null, options);
 
 			in.close();
+			if (bm == null) throw new IOException("not an image: " + imgUrl);
 
 			filename = FILE_PATH + fileName + ".png";
 
@@ -988,6 +989,7 @@ public class SkhWebReference {
 			bm = BitmapFactory.decodeStream(in, null, options);
 
 			in.close();
+			if (bm == null) throw new IOException("not an image: " + imgUrl);
 
 			filename = FILE_PATH + fileName + ".png";
 
@@ -1075,6 +1077,7 @@ public class SkhWebReference {
 
 			bm = BitmapFactory.decodeStream(in, null, options);
 			in.close();
+			if (bm == null) throw new IOException("not an image: " + imgUrl);
 
 			// The saved name combines the prefix and fileName, for example FILE_PATH/pre_name.png.
 			filename = FILE_PATH + "/" + preString + "_" + fileName + ".png";
@@ -1578,6 +1581,7 @@ public class SkhWebReference {
 			bm = BitmapFactory.decodeStream(in, null, options);
 
 			in.close();
+			if (bm == null) throw new IOException("not an image: " + imgUrl);
 
 			filename = FILE_PATH + "/" + fileName + ".png";
 
