@@ -85,6 +85,11 @@ public class GetExaminationItemsFromXML extends DefaultHandler {
             aData.setICON(buffer.toString().replaceAll("\n", "").trim());
             aList.add(aData);
         } else if (localName.equals("Error")) {
+            // an error reply has no item: the error is kept in one of its own
+            if (aData == null) {
+                aData = new ExaminationItemsData();
+                aList.add(aData);
+            }
             aData.setError(buffer.toString().replaceAll("\n", "").trim());
         }
         buffer.setLength(0);
