@@ -211,9 +211,9 @@ public class AboutActivity extends Activity implements View.OnClickListener{
                 Document document = reader.read(new StringReader(result));
                 Element app_xml = document.getRootElement();
                 String Error = app_xml.elementText("Error");
-                // An error reply has no Output: its Error text is shown instead.
-                Element output = app_xml.element("Output");
-                String aboutSKHInformationHtml = output == null ? Error : output.element("DetailInformation").elementText("AboutSKHInformation");
+                // An error reply has no Output, or an empty one: its Error text is shown instead.
+                Element detail = app_xml.element("Output") == null ? null : app_xml.element("Output").element("DetailInformation");
+                String aboutSKHInformationHtml = detail == null ? Error : detail.elementText("AboutSKHInformation");
                 String html = "<!doctype html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/><title>關於我們</title><link rel=\"stylesheet\" href=\"about_style.css\" media=\"all\"/></head>" +
                         "<body>" + aboutSKHInformationHtml.replace("]]>", "")
                         + "</p><img src=\"file:///android_asset/host_build.png\" width=\"300\"/>"
