@@ -1,5 +1,7 @@
 package tw.com.MireZo;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 /**
@@ -51,7 +53,7 @@ public class GooleLineChartHelper {
 		subfix.append("cht=lc");
 		// Title
 		if(title!=null){
-			subfix.append("&chtt="+title);
+			subfix.append("&chtt="+Uri.encode(title));
 		}
 		// Size
 		subfix.append("&chs="+width+"x"+height);
@@ -74,14 +76,15 @@ public class GooleLineChartHelper {
 			if(minValueBound ==-1)
 				minValueBound = (int) (minValueInLine - (lowerBlankRatio * (maxValueInLine-minValueInLine)));
 		}
-		// Axis index 1 is the y axis in the chxt=x,y order, so the y labels show the real bounds
-		// while the data below is sent as 0..100.
-		subfix.append("&chxr=1," + minValueBound + "," +maxValueBound);
+		// The y axis follows the x axis in chxt when both are shown (index 1, else 0), so the y
+		// labels show the real bounds while the data below is sent as 0..100.
+		if(showYAxisUnit)
+			subfix.append("&chxr=" + (showXAxisUnit ? 1 : 0) + "," + minValueBound + "," +maxValueBound);
 		// Labels
-		if(xAxisUnitNamesArray!=null){
+		if(xAxisUnitNamesArray!=null && showXAxisUnit){
 			subfix.append("&chxl=0:|");
 			for(int i=0;i<xAxisUnitNamesArray.length;i++){
-				subfix.append(xAxisUnitNamesArray[i]);
+				subfix.append(Uri.encode(xAxisUnitNamesArray[i]));
 				if(xAxisUnitNamesArray.length-1!=i)
 					subfix.append("|");
 			}
@@ -90,9 +93,9 @@ public class GooleLineChartHelper {
 		if(showXAxisUnit&&showYAxisUnit)
 			subfix.append("&chxt=x,y");
 		else if (showXAxisUnit){
-			subfix.append("&chxt=x,y");
+			subfix.append("&chxt=x");
 		}else if(showYAxisUnit){
-			subfix.append("&chxt=x,y");
+			subfix.append("&chxt=y");
 		}
 		
 		// data, scaled to 0..100 within the value bounds
@@ -109,10 +112,11 @@ public class GooleLineChartHelper {
 					convertedValue=0;
 				else{
 					// Values are mapped linearly onto 0..100; with bounds 10..130, the value 70
-					// becomes 50.0. Values outside the bounds are clamped to 0 or 100.
+					// becomes 50.0. Values outside the bounds are clamped to 0 or 100, and with
+					// equal bounds (all values alike) a value is drawn at 50.
 					float offsetValue= LinesData.get(i).get(j)-minValueBound;
 					float rangeValue=maxValueBound-minValueBound;
-					convertedValue=(offsetValue*100)/rangeValue;
+					convertedValue=rangeValue==0 ? 50 : (offsetValue*100)/rangeValue;
 				}
 				subfix.append(convertedValue);
 				if(j!= LinesData.get(i).size()-1)
@@ -140,7 +144,7 @@ public class GooleLineChartHelper {
 		if(nameArrayOfLines!=null){
 			subfix.append("&chdl=");
 			for(int i=0;i< nameArrayOfLines.length;i++){
-				subfix.append(nameArrayOfLines[i]);
+				subfix.append(Uri.encode(nameArrayOfLines[i]));
 				if(i!=nameArrayOfLines.length-1)
 					subfix.append("|");
 			}
