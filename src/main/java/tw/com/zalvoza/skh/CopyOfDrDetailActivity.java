@@ -436,10 +436,10 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// The chooser dialog is built once and reused. cUser comes from the loader started
-				// in initCommonUser, so this button expects that load to have finished.
+				// in initCommonUser; before that load has finished there are no users to pick yet.
 				if (userDialog != null) {
 					userDialog.show();
-				} else if (cUser.getCount() == 0) {
+				} else if (cUser == null || cUser.getCount() == 0) {
 					AlertDialog.Builder messageBox = new AlertDialog.Builder(CopyOfDrDetailActivity.this);
 					messageBox.setTitle(R.string.common_user_empty);
 					messageBox.setPositiveButton(android.R.string.ok,

@@ -535,9 +535,9 @@ public class DrDetailActivity extends FragmentActivity {
 				if (userDialog != null) {
 					userDialog.show();
 				} else {
-					// cUser is set only when the loader finishes, so it is null if this button is
-					// pressed before the first load.
-					if (cUser.getCount() == 0) {
+					// cUser is set only when the loader finishes; before the first load there are
+					// no users to pick yet.
+					if (cUser == null || cUser.getCount() == 0) {
 						new AlertDialog.Builder(DrDetailActivity.this)
 								.setTitle(R.string.common_user_empty)
 								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -161,9 +161,9 @@ public class RegisterRecord extends FragmentActivity {
                     userDialog.show();
                 }
                 else {
-                    // cUser is set only in onLoadFinished, so a tap before the loader has
-                    // delivered its cursor hits a null cursor here.
-                    if (cUser.getCount() == 0) {
+                    // cUser is set only in onLoadFinished; before the loader has delivered its
+                    // cursor there are no users to pick yet.
+                    if (cUser == null || cUser.getCount() == 0) {
                         new AlertDialog.Builder(RegisterRecord.this)
                                 .setTitle(R.string.common_user_empty)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

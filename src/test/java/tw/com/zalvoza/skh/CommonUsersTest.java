@@ -150,6 +150,10 @@ public class CommonUsersTest extends AppTest {
 
 	@Test
 	public void theIdDialogsPickASavedUser() throws Exception {
+		RegisterRecord early = Robolectric.buildActivity(RegisterRecord.class).create().get(); // users not loaded yet
+		early.dialog.findViewById(R.id.btnCommonUse).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_user_empty),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		final RegisterRecord records = RecordsAndCheckInTest.fromMainMenu(R.id.record_search, RegisterRecord.class);
 		waitUntil(() -> records.cUser != null);
 		records.dialog.findViewById(R.id.btnCommonUse).performClick();

@@ -259,6 +259,8 @@ public class RegistrationTest extends AppTest {
 		int mon = column(1);
 		DrDetailActivity dr = doctor(timetable("內科", "胸腔內科"), 2, mon, "林淑芬");
 		AlertDialog form = registerDialog(dr);
+		form.findViewById(R.id.btnCommonUse).performClick(); // before the saved users are loaded: none to pick yet
+		assertEquals(dr.getString(R.string.common_user_empty), shadowOf(latest()).getTitle());
 		form.findViewById(R.id.btnPositive).performClick();
 		assertEquals("很抱歉您所輸入的資料錯誤，請重新輸入ㄧ次!", message());
 		((TextView) form.findViewById(R.id.inputID)).setText("c123456781");
