@@ -657,8 +657,8 @@ public class DrDetailActivity extends FragmentActivity {
 
 							if(strLoginUserId != null){
 								System.out.println("inputIDStr comment"+inputIDStr);
-								// A saved user with only a chart number is sent by it as both, as a typed chart number is.
-								if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+								// A saved user with a chart number is sent by it as both, as a typed chart number is.
+								if (!strChartNo.equals("")) strLoginUserId = strChartNo;
 								if(App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)){
 									strChartNo = strLoginUserId;
 									getDataInNewThread();

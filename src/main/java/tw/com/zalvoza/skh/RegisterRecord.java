@@ -278,11 +278,11 @@ public class RegisterRecord extends FragmentActivity {
 							}		
 					}
 					else if (!inputIDStr.equals("")&&inputIDStr.contains("*")&&strLoginUserId!=null){						
-							// A saved user with only a chart number is sent by it as both, as a typed chart number is.
-							if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+							// A saved user with a chart number is sent by it as both, as a typed chart number is.
+							if (!strChartNo.equals("")) strLoginUserId = strChartNo;
 							if (App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)) {								
-								// The same value is sent as both the ID and the chart number, so
-								// the picked user's med_record_id is replaced here.
+								// The same value is sent as both the ID and the chart number; a user
+								// saved without a chart number is sent by the personal ID.
 								strChartNo  = strLoginUserId;
 								getDataInNewThread();
 							} else {								

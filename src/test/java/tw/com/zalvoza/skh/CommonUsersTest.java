@@ -159,7 +159,7 @@ public class CommonUsersTest extends AppTest {
 		records.dialog.findViewById(R.id.btnCommonUse).performClick();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_user_empty),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		save("林國雄", "", "00234567", "1952/8/22"); // only a chart number: it is sent as both
+		save("林國雄", "B223456780", "00234567", "1952/8/22"); // a chart number (and a mistyped ID): it is sent as both
 		waitUntil(() -> records.cUser.getCount() == 1);
 		records.dialog.findViewById(R.id.btnCommonUse).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

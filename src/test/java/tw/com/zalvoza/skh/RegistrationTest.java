@@ -310,8 +310,8 @@ public class RegistrationTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainMenu.class.getName(), shadowOf(dr2).getNextStartedActivity().getComponent().getClassName());
 
-		// a saved user with only a chart number is registered by it
-		CommonUsersTest.save("林國雄", "", "00234567", "1952/8/22");
+		// a saved user with a chart number is registered by it (here the saved ID is mistyped)
+		CommonUsersTest.save("林國雄", "B223456780", "00234567", "1952/8/22");
 		final DrDetailActivity dr3 = doctor(timetable("內科", "胸腔內科"), 1, column(4), "林淑芬");
 		form = registerDialog(dr3);
 		waitUntil(() -> dr3.cUser != null && dr3.cUser.getCount() == 2);
