@@ -508,11 +508,11 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 	        	String inputIDStr = inputID.getText().toString().toUpperCase();
-	        	System.out.println("App.checkCardId" +App.checkCardId(inputIDStr) +"/" +inputIDStr);
+	        	System.out.println("App.checkCardId" +App.checkCardId(inputIDStr));
 	        	// An empty entry, or one still holding the '*' mask from a common user, is refused
 	        	// before any registration request is sent.
 	        	if(inputIDStr.equals("")||inputIDStr.contains("*")){
-		        	System.out.println("else Robin 2 " +strChartNo);
+		        	System.out.println("else Robin 2");
 		        	new AlertDialog.Builder(CopyOfDrDetailActivity.this)
 		    		.setTitle("通知")
 		    		.setMessage("很抱歉您所輸入的資料錯誤，請重新輸入ㄧ次!")
@@ -533,12 +533,12 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 		    		    if (App.checkCardId(inputIDStr)) { //valid national ID
 		    		    	strLoginUserId = inputIDStr;
 		    		    	strChartNo = inputIDStr;
-		    		    	System.out.println("Robin " +strChartNo);	    		    	
+		    		    	System.out.println("Robin");	    		    	
 				    		getDataInNewThread();
 		    		    } else {
 		    		    	strChartNo = inputIDStr;
 		    		    	strLoginUserId = inputIDStr;
-		    		    	System.out.println("else Robin " +strChartNo);
+		    		    	System.out.println("else Robin");
 		    		    	new AlertDialog.Builder(CopyOfDrDetailActivity.this)
 		    		    	.setTitle("通知")
 		    		    	.setMessage("本國身分證驗證錯誤，請重新確認")
@@ -555,7 +555,7 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 		    		    	    }
 		    		    	}).show();
 		    		    }
-		    		    System.out.println("if else Robin " +strChartNo);
+		    		    System.out.println("if else Robin");
 		    		    
 		    		    
 	    			}

@@ -608,12 +608,12 @@ public class DrDetailActivity extends FragmentActivity {
 				String inputBDayStr = inputBDay.getText().toString();
 
 				//InputID
-				System.out.println("inputIDStr"+inputIDStr);
+				System.out.println("inputIDStr");
 				// The field must be non-empty and at least 8 characters long, and a birth date
 				// must have been chosen.
 				if(!inputIDStr.equals("") && !inputBDayStr.equals("") && inputIDStr.length()>=8){
 					if(!inputIDStr.equals("") && !inputIDStr.contains("*")){
-						System.out.println("inputIDStr key"+inputIDStr);
+						System.out.println("inputIDStr key");
 						// An ID that passes the card check, or has exactly 8 characters, goes
 						// straight to registration; otherwise the user may still go ahead after a
 						// warning. Both cases send the same value as user ID and chart number.
@@ -622,14 +622,14 @@ public class DrDetailActivity extends FragmentActivity {
 							strLoginUserId = inputIDStr;
 							strChartNo     = inputIDStr;
 
-							System.out.print("Dana "+strChartNo +"/"+ strLoginUserId);
+							System.out.print("Dana");
 							getDataInNewThread();
 
 						}else{
 							strLoginUserId = inputIDStr;
 							strChartNo     = inputIDStr;
 
-							System.out.print("Dana key "+strChartNo +"/"+ strLoginUserId);
+							System.out.print("Dana key");
 							new AlertDialog.Builder(DrDetailActivity.this)
 									.setTitle("通知").setMessage("本國身分證驗證錯誤，請重新確認")
 									.setPositiveButton("繼續掛號", new DialogInterface.OnClickListener(){
@@ -656,7 +656,7 @@ public class DrDetailActivity extends FragmentActivity {
 						if(!inputIDStr.equals("") && inputIDStr.contains("*")){
 
 							if(strLoginUserId != null){
-								System.out.println("inputIDStr comment"+inputIDStr);
+								System.out.println("inputIDStr comment");
 								// A saved user with a chart number is sent by it as both, as a typed chart number is.
 								if (!strChartNo.equals("")) strLoginUserId = strChartNo;
 								if(App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)){
@@ -688,7 +688,7 @@ public class DrDetailActivity extends FragmentActivity {
 					}
 
 				}else{
-					System.out.println("else Dana 2 "+strChartNo);
+					System.out.println("else Dana 2");
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							DrDetailActivity.this).setTitle("通知").setMessage(
 									"很抱歉您所輸入的資料錯誤，請重新輸入ㄧ次!").setPositiveButton("確定", null);
@@ -728,7 +728,7 @@ public class DrDetailActivity extends FragmentActivity {
 					// writeRegistResult is written on this thread and read by writeRegister on the
 					// UI thread once message 4 arrives.
 					writeRegistResult = skhWebReference.getWriteRegister(m_RegisterDate.toString(), m_DayType.toString(), m_DeptID.toString(), m_SchID.toString(), m_DocID.toString(), strLoginUserId, strChartNo, strLoginBirth);
-					Log.v("WriteRegisterWS", m_RegisterDate.toString()+", "+m_DayType.toString()+", "+m_DeptID.toString()+", "+m_SchID.toString()+", "+m_DocID.toString()+", "+strLoginUserId+", "+strChartNo+", "+strLoginBirth);
+					Log.v("WriteRegisterWS", m_RegisterDate.toString()+", "+m_DayType.toString()+", "+m_DeptID.toString()+", "+m_SchID.toString()+", "+m_DocID.toString());
 					Message m2 = new Message();
 					m2.what = 4;
 					myHandler.sendMessage(m2);

@@ -237,7 +237,7 @@ public class RegisterRecord extends FragmentActivity {
 				String inputBirDayStr=inputBDay.getText().toString();	
 							
 				if(inputIDStr.equals("")||inputBirDayStr.equals(""))	{	
-					System.out.println("else Robin 2 "+strChartNo);
+					System.out.println("else Robin 2");
 					new AlertDialog.Builder(RegisterRecord.this)
 					.setTitle("通知")
 					.setMessage("很抱歉您所輸入的資料錯誤，請重新輸入\u3127次!")
@@ -253,12 +253,12 @@ public class RegisterRecord extends FragmentActivity {
 							if (App.checkCardId(inputIDStr)||inputIDStr.length()==8) {								
 								strLoginUserId = inputIDStr;
 								strChartNo     = strLoginUserId;
-								System.out.print("Robin " + strChartNo + "/" + strLoginUserId);							
+								System.out.print("Robin");							
 								getDataInNewThread();
 							} else {									
 								strLoginUserId = inputIDStr;
 								strChartNo     = strLoginUserId;
-								System.out.print("Robin key " + strChartNo + "/" + strLoginUserId);
+								System.out.print("Robin key");
 								new AlertDialog.Builder(RegisterRecord.this)
 								.setTitle("通知")
 								.setMessage("本國身分證驗證錯誤，請重新確認")
@@ -330,7 +330,7 @@ public class RegisterRecord extends FragmentActivity {
 							Message m = new Message();
 							// m is built but never sent. Only what == 4 reaches the handler.
 							m.what    = 3;
-							System.out.println("GetRegister ="+strLoginUserId + "/" + strChartNo + "/" + strLoginBirth); 						
+							System.out.println("GetRegister"); 						
 							showWebReference.GetRegister(strLoginUserId,strChartNo,strLoginBirth);
 																			
 							Message m2 = new Message();
