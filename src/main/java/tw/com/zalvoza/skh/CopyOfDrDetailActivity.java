@@ -522,8 +522,6 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 	    			strLoginUserId = inputIDStr;
 	    			strChartNo = inputIDStr;
 	    			
-		    		getDataInNewThread();
-		    		
 	    			if (inputIDStr.equals("AC11111115") || inputIDStr.equals("E299999995")){
 		    				strLoginUserId = inputIDStr;
 		    				strChartNo = inputIDStr;	    				

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import tw.com.zalvoza.skh.common.SkhUtilities;
@@ -319,6 +322,29 @@ public class RegistrationTest extends AppTest {
 		click((ListView) shadowOf(latest()).getView(), 0); // newest first
 		send(dr3, form);
 		assertEquals("第  2  號", message());
+	}
+
+	/** The old copy of the doctor's page, opened as the timetable opens the page. */
+	@Test
+	public void theOldDoctorsPageSendsOneRegistration() throws Exception {
+		CalendarView cv = timetable("其他專科", "皮膚科");
+		slot(cv, 1, column(3)).performClick();
+		ListView docs = (ListView) cv.findViewById(R.id.SchDocList);
+		click(docs, row(docs, "吳佩珊"));
+		Intent i = shadowOf(cv).getNextStartedActivity().setClass(cv, CopyOfDrDetailActivity.class);
+		final CopyOfDrDetailActivity dr = Robolectric.buildActivity(CopyOfDrDetailActivity.class, i).setup().get();
+		waitUntil(() -> !dr.myDialog.isShowing());
+		dr.findViewById(R.id.BtnRegist).performClick();
+		AlertDialog form = latest();
+		form.findViewById(R.id.btnCommonUse).performClick(); // before the saved users are loaded
+		assertEquals(dr.getString(R.string.common_user_empty), shadowOf(latest()).getTitle());
+		((TextView) form.findViewById(R.id.inputID)).setText("D123456782");
+		birthday(form, 75, 6, 1);
+		form.findViewById(R.id.btnPositive).performClick();
+		waitUntil(() -> !dr.myDialog.isShowing());
+		assertTrue(message(), message().matches("第\\d+號"));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse("a progress dialog is left open", d instanceof ProgressDialog && d.isShowing());
 	}
 
 	static String rocOf(String ymd) {
