@@ -208,8 +208,8 @@ public class DocSchActivity extends Activity
 			List<ScheduleData> hosts0=xml2Host0.getList();
 
 			Log.d("ScheduleData","hosts0 size: "+hosts0.size());
-			// An empty error-record list is treated as "no data". The dialog below then calls
-			// hosts0.get(0) on that empty list.
+			// An empty error-record list is treated as "no data". There is then no record to take
+			// an error text from, so the dialog below says so itself.
 			if (hosts0.size() > 0) {
 				hasOutput=true;
 			}
@@ -218,7 +218,7 @@ public class DocSchActivity extends Activity
 			if (!hasOutput) {
 				 // OK returns RESULT_CANCELED and closes the screen.
 				 new AlertDialog.Builder(DocSchActivity.this) 
-					.setMessage(hosts0.get(0).getError()) 
+					.setMessage("查無門診資料") 
 					.setPositiveButton("確定", new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int which) { 
 							setResult(RESULT_CANCELED);
