@@ -240,11 +240,13 @@ public class CurrProgressActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Rebuilds the list from GetDepartmentStatus.xml, keeping only entries whose noon field equals
-	 * sDayType. A failed parse leaves items empty and the old adapter in place.
+	 * sDayType. The old adapter is detached with its emptied items, so a failed parse leaves the
+	 * list empty.
 	 */
 	protected void SetListContent() {		
 		/****************/
 		items.clear();
+		listView.setAdapter(null);
 		/****************/
 
 		String filename = SkhWebReference.getFILE_PATH() + "/GetDepartmentStatus.xml";
