@@ -16,17 +16,23 @@ public class ProgressFragment extends DialogFragment{
 
 	public static ProgressFragment newInstance(boolean cancelable, String msg, String title) {
 	    ProgressFragment f = new ProgressFragment();
+	    // Kept in the arguments, which the framework gives back to a fragment it recreates.
+	    Bundle args = new Bundle();
 
-	    f.cancelable = cancelable;
-	    // Null or empty text leaves the field null, so that part is not set on the dialog.
-	    if (msg != null && !msg.equals("")) f.msg = msg;
-	    if (title != null && !title.equals("")) f.title = title;
+	    args.putBoolean("cancelable", cancelable);
+	    // Null or empty text is left out, so that part is not set on the dialog.
+	    if (msg != null && !msg.equals("")) args.putString("msg", msg);
+	    if (title != null && !title.equals("")) args.putString("title", title);
+	    f.setArguments(args);
 
 	    return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		cancelable = getArguments().getBoolean("cancelable");
+		msg = getArguments().getString("msg");
+		title = getArguments().getString("title");
 		ProgressDialog dialog = new ProgressDialog(getActivity());
         if (this.msg != null) dialog.setMessage(msg);
         if (this.title != null) dialog.setTitle(title);

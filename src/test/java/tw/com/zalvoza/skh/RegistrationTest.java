@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -345,6 +346,16 @@ public class RegistrationTest extends AppTest {
 		assertTrue(message(), message().matches("第\\d+號"));
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse("a progress dialog is left open", d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void aRecreatedProgressDialogKeepsItsTexts() {
+		ActivityController<MainMenu> c = Robolectric.buildActivity(MainMenu.class).setup();
+		ProgressFragment.newInstance(false, "進行掛號中", "線上掛號").show(c.get().getFragmentManager(), "progress");
+		c.recreate();
+		ProgressDialog d = (ProgressDialog) ((ProgressFragment) c.get().getFragmentManager().findFragmentByTag("progress")).getDialog();
+		assertEquals("進行掛號中", String.valueOf(shadowOf(d).getMessage()));
+		assertEquals("線上掛號", String.valueOf(shadowOf(d).getTitle()));
 	}
 
 	static String rocOf(String ymd) {
