@@ -29,10 +29,11 @@ public class ProvidedServiceActivity extends FragmentActivity
 {
     static final String TAG = "ProvidedServiceActivity";
 	/**
-	 * These lists are static, so every instance shares them; loadInfo clears them before each
-	 * load.
+	 * The titles belong to each instance, so a load still running for an earlier instance fills its
+	 * own; the other two lists are static, so every instance shares them. loadInfo clears them
+	 * before each load.
 	 */
-	static List<String> tabTitleList = new ArrayList<String>(); //tab的名稱
+	List<String> tabTitleList = new ArrayList<String>(); //tab的名稱
 	static List<String> groupSnoList = new ArrayList<String>(); //群組ID
 	static ArrayList<HashMap<String, String>> groupList = new ArrayList<HashMap<String, String>>(); 
 	/**

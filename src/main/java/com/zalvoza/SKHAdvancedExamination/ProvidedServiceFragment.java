@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,13 +40,18 @@ public class ProvidedServiceFragment extends Fragment
 
 	/**
 	 * Keeps a reference to the activity's list rather than a copy; position must be a valid index
-	 * into it.
+	 * into it. Both are also kept in the arguments, which are all that a fragment recreated by the
+	 * framework (rotation, process restore) gets.
 	 */
 	public static ProvidedServiceFragment getAInstance(int position, List<List<HashMap<String, String>>> servicePackageList)
 	{
 		ProvidedServiceFragment f = new ProvidedServiceFragment();
 		f.servicePackageList = servicePackageList;
 		f.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putSerializable("servicePackageList", (Serializable) servicePackageList);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -54,6 +60,11 @@ public class ProvidedServiceFragment extends Fragment
 	{
 		// The list pairs with tab titles by index, so position picks this tab's packages.
 		super.onCreate(savedInstanceState);
+		if (servicePackageList == null)
+		{
+			servicePackageList = (List<List<HashMap<String, String>>>) getArguments().getSerializable("servicePackageList");
+			position = getArguments().getInt("position");
+		}
 		View v = inflater.inflate(R.layout.fragment_provided_service_list, null);
 
 		imageView_background = (ImageView) v.findViewById(R.id.imageView1);

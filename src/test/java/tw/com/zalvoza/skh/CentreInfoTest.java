@@ -31,6 +31,7 @@ import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -154,6 +155,21 @@ public class CentreInfoTest extends AppTest {
 		assertEquals(2, advanced.getAdapter().getCount());
 		assertEquals("全身精密健檢\n一日全身精密檢查\n", row(advanced, 0));
 		assertEquals("心血管專案\n心臟血管深度檢查\n", row(advanced, 1));
+	}
+
+	@Test
+	public void packagesOpenedAgainWhileTheFirstLoadRunsAndThenRotatedShowEachGroupOnceWithItsRows() throws Exception {
+		Intent intent = fromHub(R.id.btnProvidedService);
+		Robolectric.buildActivity(ProvidedServiceActivity.class, intent).create(); // left before its load ends
+		ActivityController<ProvidedServiceActivity> c = Robolectric.buildActivity(ProvidedServiceActivity.class, intent).setup();
+		for (int turn = 0; turn < 2; turn++) {
+			if (turn == 1) c.recreate(); // the pages are made again by the framework
+			final ProvidedServiceActivity a = c.get();
+			final ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+			waitUntil(() -> pager.getVisibility() == View.VISIBLE && rows(a, pager, 0) != null);
+			assertEquals("一般健檢\n高階健檢\n", texts(tabs(a)));
+			assertEquals("基本健康檢查\n血液、尿液與胸部X光\n", row(rows(a, pager, 0), 0));
+		}
 	}
 
 	/** What AdvancedExaminationWS's transports give when the server cannot be reached. */
