@@ -116,6 +116,15 @@ public class ProvidedServiceActivity extends FragmentActivity
 		// started.
 		progressDialog.dismiss();
 	}
+	@Override
+	protected void onDestroy()
+	{
+		// A dialog still showing when the screen goes would leak its window, and the task's own
+		// dismiss would then throw; dismissed here, that later dismiss does nothing.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 	class LoadTask extends AsyncTask<String, String, String>
 	{
 		@Override

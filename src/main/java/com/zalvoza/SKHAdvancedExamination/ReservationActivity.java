@@ -170,6 +170,15 @@ public class ReservationActivity extends FragmentActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing when the screen goes would leak its window, and the task's own
+		// dismiss would then throw; dismissed here, that later dismiss does nothing.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Availability check for the chosen project and date; an empty reply means the date can be
@@ -209,6 +218,7 @@ public class ReservationActivity extends FragmentActivity {
 		protected void onPreExecute() {
 			progressDialog= ProgressDialog.show(ReservationActivity.this, "讀取中",
 				" 請稍候");
+			ReservationActivity.progressDialog = progressDialog; // the screen's, dismissed at onDestroy
 			super.onPreExecute();
 		}
 

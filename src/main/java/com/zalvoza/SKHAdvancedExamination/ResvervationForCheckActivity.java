@@ -144,6 +144,15 @@ public class ResvervationForCheckActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing when the screen goes would leak its window, and the task's own
+		// dismiss would then throw; dismissed here, that later dismiss does nothing.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Posts the reservation off the UI thread. onPreExecute opens the shared progress dialog and
