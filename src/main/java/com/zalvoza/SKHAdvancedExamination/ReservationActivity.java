@@ -189,7 +189,7 @@ public class ReservationActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			// null only if doInBackground never ran, since it resets resultString to "" first.
+			// null when the reply could not be read (no connection, or not the service's JSON).
 			if(resultString == null){
 				Toast.makeText(ReservationActivity.this, "網路連線出現問題...請檢查網絡是否連接", Toast.LENGTH_LONG).show();
 				finish();
@@ -235,6 +235,7 @@ public class ReservationActivity extends FragmentActivity {
 				resultString = resultObject.getString("d").toString();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				resultString = null;
 			}
 			System.out.println("resultString"+projectID+ChDate+resultString);
 			return resultString;
