@@ -195,16 +195,16 @@ public class ReservationActivity extends FragmentActivity {
 				finish();
 			}else if(resultString.equals("")){
 				Intent newIntent = new Intent(ReservationActivity.this, ResvervationDetailActivity.class);
-				// Extras are reused from the launching Intent; the keys written below are the
-				// values themselves, so each entry is stored under its own value.
+				// Extras are reused from the launching Intent; each selection is stored under its
+				// own name, which the detail screen reads.
 				bundle = ReservationActivity.this.getIntent().getExtras();
-				bundle.putString(projectID, projectID);
-				bundle.putString(groupSno, groupSno);
-				bundle.putString(area, area);
-				bundle.putString(packageName, packageName);
-				bundle.putString(packageGroupId, packageGroupId);
-				bundle.putString(reserveDate, reserveDate);
-				bundle.putString(projName, projName);
+				bundle.putString("projectID", projectID);
+				bundle.putString("groupSno", groupSno);
+				bundle.putString("area", area);
+				bundle.putString("packageName", packageName);
+				bundle.putString("packageGroupId", packageGroupId);
+				bundle.putString("reserveDate", reserveDate);
+				bundle.putString("projName", projName);
 				newIntent.putExtras(bundle);
 				startActivity(newIntent);
 				Toast.makeText(ReservationActivity.this, "可預約", Toast.LENGTH_LONG).show();

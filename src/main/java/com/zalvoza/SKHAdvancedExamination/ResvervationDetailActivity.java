@@ -86,12 +86,12 @@ public class ResvervationDetailActivity extends Activity {
 		setContentView(R.layout.skh_activity_reservation_detail);
 
 		Bundle bundle = this.getIntent().getExtras();
-		projectID = bundle.getString(ReservationActivity.projectID);
-		packageGroupId = bundle.getString(ReservationActivity.groupSno);
-		area = bundle.getString(ReservationActivity.area);
-		reserveDate = bundle.getString(ReservationActivity.reserveDate);
-		packageName = bundle.getString(ReservationActivity.packageName);
-		projName = bundle.getString(ReservationActivity.projName);
+		projectID = bundle.getString("projectID");
+		packageGroupId = bundle.getString("groupSno");
+		area = bundle.getString("area");
+		reserveDate = bundle.getString("reserveDate");
+		packageName = bundle.getString("packageName");
+		projName = bundle.getString("projName");
 
 		System.out.println("packageGroupId" + packageGroupId + "/" + projectID);
 		RelativeLayout_reserve_btn = (Button) findViewById(R.id.RelativeLayout_reserve_btn);
@@ -312,34 +312,34 @@ public class ResvervationDetailActivity extends Activity {
 							ResvervationForCheckActivity.class);
 					Bundle bundle = new Bundle();
 
-					bundle.putString(projectID, projectID);
-					bundle.putString(area, area);
-					bundle.putString(packageGroupId, packageGroupId);
-					bundle.putString(packageName, packageName);
-					bundle.putString(projName, projName);
-					bundle.putString(reserveDate, reserveDate);
+					bundle.putString("projectID", projectID);
+					bundle.putString("area", area);
+					bundle.putString("packageGroupId", packageGroupId);
+					bundle.putString("packageName", packageName);
+					bundle.putString("projName", projName);
+					bundle.putString("reserveDate", reserveDate);
 
-					bundle.putString(reserveName, reserveName);
-					bundle.putString(townId, townId);
-					bundle.putString(chartNo, chartNo);
-					bundle.putString(IdNo, IdNo);
-					bundle.putString(coutryNo, coutryNo);
+					bundle.putString("reserveName", reserveName);
+					bundle.putString("townId", townId);
+					bundle.putString("chartNo", chartNo);
+					bundle.putString("IdNo", IdNo);
+					bundle.putString("coutryNo", coutryNo);
 
-					bundle.putString(sex, sex);
-					bundle.putString(birthday, birthday);
-					bundle.putString(phone, phone);
-					bundle.putString(cellphone, cellphone);
-					bundle.putString(email, email);
-					bundle.putString(address, address);
+					bundle.putString("sex", sex);
+					bundle.putString("birthday", birthday);
+					bundle.putString("phone", phone);
+					bundle.putString("cellphone", cellphone);
+					bundle.putString("email", email);
+					bundle.putString("address", address);
 					// The stored text is the county name followed directly by the town name, with
 					// no separator.
-					bundle.putString(address2,
+					bundle.putString("address2",
 							(spinnerReserveExamHomeCounty.getSelectedItem()
 									.toString() + spinnerReserveExamHomeLoc
 									.getSelectedItem().toString()).toString());
-					bundle.putString(weChatId, weChatId);
-					bundle.putString(reserveNote, reserveNote);
-					bundle.putString(nationality, nationality);
+					bundle.putString("weChatId", weChatId);
+					bundle.putString("reserveNote", reserveNote);
+					bundle.putString("nationality", nationality);
 
 					mIntent.putExtras(bundle);
 					startActivity(mIntent);

@@ -88,29 +88,29 @@ public class ResvervationForCheckActivity extends Activity {
 		//===========================================
 		Bundle bundle = this.getIntent().getExtras();
 
-		// Every value is read with a key constant from ResvervationDetailActivity, so the sender
-		// and this screen must agree on those keys. A missing extra leaves the field null.
-		projectID = bundle.getString(ResvervationDetailActivity.projectID);
-		packageGroupId = bundle.getString(ResvervationDetailActivity.packageGroupId);
-		packageName = bundle.getString(ResvervationDetailActivity.packageName);
-		area = bundle.getString(ResvervationDetailActivity.area);
-		projName = bundle.getString(ResvervationDetailActivity.projName);
-		reserveDate = bundle.getString(ResvervationDetailActivity.reserveDate);
-		reserveName = bundle.getString(ResvervationDetailActivity.reserveName);
-		chartNo = bundle.getString(ResvervationDetailActivity.chartNo);
-		IdNo = bundle.getString(ResvervationDetailActivity.IdNo);
-		coutryNo = bundle.getString(ResvervationDetailActivity.coutryNo);
-		sex = bundle.getString(ResvervationDetailActivity.sex);
-		birthday = bundle.getString(ResvervationDetailActivity.birthday);
-		phone = bundle.getString(ResvervationDetailActivity.phone);
-		cellphone = bundle.getString(ResvervationDetailActivity.cellphone);
-		email = bundle.getString(ResvervationDetailActivity.email);
-		address = bundle.getString(ResvervationDetailActivity.address);
-		weChatId = bundle.getString(ResvervationDetailActivity.weChatId);
-		reserveNote = bundle.getString(ResvervationDetailActivity.reserveNote);
-		townId = bundle.getString(ResvervationDetailActivity.townId);
-		address2 = bundle.getString(ResvervationDetailActivity.address2);
-		nationality = bundle.getString(ResvervationDetailActivity.nationality);
+		// Every value is read under the name ResvervationDetailActivity stores it under. A missing
+		// extra leaves the field null.
+		projectID = bundle.getString("projectID");
+		packageGroupId = bundle.getString("packageGroupId");
+		packageName = bundle.getString("packageName");
+		area = bundle.getString("area");
+		projName = bundle.getString("projName");
+		reserveDate = bundle.getString("reserveDate");
+		reserveName = bundle.getString("reserveName");
+		chartNo = bundle.getString("chartNo");
+		IdNo = bundle.getString("IdNo");
+		coutryNo = bundle.getString("coutryNo");
+		sex = bundle.getString("sex");
+		birthday = bundle.getString("birthday");
+		phone = bundle.getString("phone");
+		cellphone = bundle.getString("cellphone");
+		email = bundle.getString("email");
+		address = bundle.getString("address");
+		weChatId = bundle.getString("weChatId");
+		reserveNote = bundle.getString("reserveNote");
+		townId = bundle.getString("townId");
+		address2 = bundle.getString("address2");
+		nationality = bundle.getString("nationality");
 		
 		System.out.println("reserveName"+reserveName+"/"+chartNo+"/"+townId);
 		//=========================================================

@@ -23,7 +23,9 @@ import com.zalvoza.SKHAdvancedExamination.ResvervationDetailActivity;
 import com.zalvoza.SKHAdvancedExamination.ResvervationForCheckActivity;
 import com.zalvoza.SKHAdvancedExamination.ServicePackageDetailActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -188,6 +190,30 @@ public class BookingTest extends AppTest {
 		assertEquals("/Date(" + new SimpleDateFormat("yyyy/MM/dd").parse("1990/05/07").getTime() + ")/", kept.getString("BIRTHDAY"));
 		assertEquals("/Date(" + new SimpleDateFormat("yyyy/MM/dd").parse(day).getTime() + ")/", kept.getString("ChDate"));
 		assertEquals("N", kept.getString("IS_PAY"));
+	}
+
+	/** As when the app's process is started again: the screen's statics are unset, and it has only its intent. */
+	static void restart(Class<?> screen) throws Exception {
+		for (Field f : screen.getFields())
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) f.set(null, null);
+	}
+
+	@Test
+	public void theFormAndTheConfirmationKeepTheBookingWhenTheAppIsStartedAgain() throws Exception {
+		ResvervationDetailActivity shown = form(reservation(), "高階健檢", "心血管專案");
+		String day = ResvervationDetailActivity.reserveDate;
+		restart(ReservationActivity.class);
+		restart(ResvervationDetailActivity.class);
+		ResvervationDetailActivity f = Robolectric.buildActivity(ResvervationDetailActivity.class, shown.getIntent()).setup().get();
+		f.findViewById(R.id.radioButton2).performClick();
+		fill(f, R.id.radioButton_taiwan, "王美華", "A223456781", "1990/05/07", "", "0911222333", "mh@example.com");
+		Intent toCheck = submit(f);
+		restart(ResvervationDetailActivity.class);
+		ResvervationForCheckActivity c = Robolectric.buildActivity(ResvervationForCheckActivity.class, toCheck).setup().get();
+		String texts = texts(c.getWindow().getDecorView());
+		for (String s : new String[] { "高階健檢", "心血管專案", "健檢日期 :" + day, "王美華", "A223456781" })
+			assertTrue(s, texts.contains(s));
+		assertEquals("202", ResvervationForCheckActivity.projectID);
 	}
 
 	@Test
