@@ -125,10 +125,11 @@ public class ResvervationDetailActivity extends Activity {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// Runs only when the field loses focus, and an empty field is left alone; the
-				// required-field check on submit catches an empty birthday.
+				// Runs only when the field loses focus, and an empty field is left alone, as is one
+				// already rewritten in Chinese form; the required-field check on submit catches an
+				// empty birthday.
 				if (!hasFocus) { //失去焦点
-					if (editText_Birthday.getText().length() != 0){
+					if (editText_Birthday.getText().length() != 0 && !editText_Birthday.getText().toString().matches("\\d{4}年\\d{2}月\\d{2}日")){
 
 						// Only a 10-character yyyy/MM/dd entry with slashes at positions 4 and 7
 						// is kept, rewritten in Chinese form: "1990/05/07" becomes "1990年05月07日".

@@ -243,6 +243,11 @@ public class BookingTest extends AppTest {
 		// the phone alone will do (電話、手機至少填一項)
 		fill(f, R.id.radioButton_taiwan, "李安", "A223456781", "1990/05/07", "0223456789", "", "an@example.com");
 		assertEquals(ResvervationForCheckActivity.class.getName(), submit(f).getComponent().getClassName());
+		// the birthday, now 1990年05月07日, entered and left again without a change stays as it is
+		EditText birthday = (EditText) f.findViewById(R.id.edittext_birthday);
+		birthday.requestFocus();
+		birthday.clearFocus();
+		assertEquals("1990年05月07日", birthday.getText().toString());
 		// another nationality: a passport number and a Latin name pass
 		fill(f, R.id.RadioButton01, "Amy Lee", "P12345678", "1990/05/07", "", "0911222333", "amy@example.com");
 		assertEquals(ResvervationForCheckActivity.class.getName(), submit(f).getComponent().getClassName());
