@@ -112,7 +112,7 @@ public class ResvervationForCheckActivity extends Activity {
 		address2 = bundle.getString("address2");
 		nationality = bundle.getString("nationality");
 		
-		System.out.println("reserveName"+reserveName+"/"+chartNo+"/"+townId);
+		System.out.println("townId"+townId);
 		//=========================================================
 		String resverationData[] = new String[]{reserveName , chartNo ,IdNo , coutryNo ,sex ,birthday ,
 				phone ,cellphone ,email ,address2+address , weChatId ,reserveNote}; 

@@ -226,7 +226,7 @@ public class AdvancedExaminationWS {
 
 			jsonObj.put("ReserveM", jsonObjV);
 
-			System.out.println("預約資料 ： " + jsonObj);
+			System.out.println("預約資料 ： " + ProjId + "/" + ChDate);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

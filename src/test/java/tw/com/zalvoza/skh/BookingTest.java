@@ -23,6 +23,8 @@ import com.zalvoza.SKHAdvancedExamination.ResvervationDetailActivity;
 import com.zalvoza.SKHAdvancedExamination.ResvervationForCheckActivity;
 import com.zalvoza.SKHAdvancedExamination.ServicePackageDetailActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -174,8 +176,18 @@ public class BookingTest extends AppTest {
 				"0911222333", "mh@example.com", "臺北市士林區健康路1號" })
 			assertTrue(s, shown.toString().contains(s));
 		assertEquals("111", ResvervationForCheckActivity.townId);
-		c.findViewById(R.id.schedule_search).performClick();
-		waitUntil(() -> "已預約成功,請等候服務人員與您連絡!".equals(ShadowToast.getTextOfLatestToast()));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			c.findViewById(R.id.schedule_search).performClick();
+			waitUntil(() -> "已預約成功,請等候服務人員與您連絡!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setOut(out);
+		}
+		// the record sent (its ID, birthday and contacts) is not written to the device's log
+		String id = Base64.getEncoder().encodeToString("A223456781".getBytes(StandardCharsets.UTF_8));
+		assertFalse(printed.toString("UTF-8").contains(id));
 		Intent back = shadowOf(c).getNextStartedActivity();
 		assertEquals(SKHAdvencedMainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -186,7 +198,7 @@ public class BookingTest extends AppTest {
 			if (b != null && b.getString("ChName").equals("王美華")) kept = b;
 		}
 		assertNotNull(kept);
-		assertEquals(Base64.getEncoder().encodeToString("A223456781".getBytes(StandardCharsets.UTF_8)), kept.getString("IDNUM"));
+		assertEquals(id, kept.getString("IDNUM"));
 		assertEquals("/Date(" + new SimpleDateFormat("yyyy/MM/dd").parse("1990/05/07").getTime() + ")/", kept.getString("BIRTHDAY"));
 		assertEquals("/Date(" + new SimpleDateFormat("yyyy/MM/dd").parse(day).getTime() + ")/", kept.getString("ChDate"));
 		assertEquals("N", kept.getString("IS_PAY"));
