@@ -20,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class AdvancedExaminationWS {
 
@@ -262,8 +263,8 @@ public class AdvancedExaminationWS {
 			}
 
 			se.setContentType("application/json; charset=UTF-8");
-			// the request is sent as form data, not as the JSON entity
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+			// the request is sent as the JSON entity, as its content-type header says
+			httpPost.setEntity(se);
 
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
@@ -352,7 +353,7 @@ public class AdvancedExaminationWS {
 			HttpProtocolParams.setContentCharset(param, HTTP.DEFAULT_CONTENT_CHARSET);
 			HttpProtocolParams.setUseExpectContinue(param, true);
 			SchemeRegistry schReg = new SchemeRegistry();
-			schReg.register(new Scheme("http", socketFactory, 80));
+			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schReg.register(new Scheme("https", socketFactory, 443));
 			ClientConnectionManager conManager = new ThreadSafeClientConnManager(param, schReg);
 
@@ -410,9 +411,9 @@ public class AdvancedExaminationWS {
 		SoapPrimitive response = null;
 		String responseStr = "";
 		try {
-			// 確定是否支援SSL連接
+			// 連接 WsUrl（https 時為SSL連接）
 			int timeout = 20000;
-			HttpsTransportSE httpsTransport = new HttpsTransportSE("www.service.example", 443, "/dept/adhc/service.asmx", timeout);
+			HttpTransportSE httpsTransport = new HttpTransportSE(WsUrl, timeout);
 
 			httpsTransport.call(NAMESPACE + methodName, envelope);
 			// 從response中取得WebService回應的訊息

@@ -29,6 +29,7 @@ import com.zalvoza.SKHAdvancedExamination.ServicePackageDetailActivity;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.ksoap2.serialization.SoapObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -170,6 +171,16 @@ public class CentreInfoTest extends AppTest {
 			assertEquals("一般健檢\n高階健檢\n", texts(tabs(a)));
 			assertEquals("基本健康檢查\n血液、尿液與胸部X光\n", row(rows(a, pager, 0), 0));
 		}
+	}
+
+	@Test
+	public void theCentresOtherTransportsPostToTheAddressTheyAreGivenAsItsServiceReadsThem() throws Exception {
+		String projects = System.getProperty("skh.adhc.base") + "/AdvancedHC/Admin/service.asmx/getProject";
+		assertTrue(AdvancedExaminationWS.getJSONfromURL(projects, new JSONObject().put("GroupId", "2")).contains("\"SNO\":\"202\""));
+		assertTrue(AdvancedExaminationWS.requestWebServiceS(projects, "{\"GroupId\":\"2\"}").contains("\"SNO\":\"202\""));
+		String about = AdvancedExaminationWS.WebService(System.getProperty("skh.reg.base") + "/REG/AppREG.asmx", "AboutSKH",
+				new SoapObject("http://tempuri.org/", "AboutSKH"));
+		assertTrue(about, about.contains("醫院簡介"));
 	}
 
 	/** What AdvancedExaminationWS's transports give when the server cannot be reached. */
