@@ -83,9 +83,9 @@ public class EazyAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// At least one of the two lists must be set before the list view asks for a count. The
-		// text list wins when both are set, so the two lists are expected to be the same length.
-		return textArrayList!=null?this.textArrayList.size():this.imgArrayList.size();
+		// The text list wins when both are set, so the two lists are expected to be the same
+		// length. With neither set there are no rows.
+		return textArrayList!=null?this.textArrayList.size():imgArrayList!=null?this.imgArrayList.size():0;
 	}
 	
 	public void setNoItemLayout(int layout){
@@ -151,6 +151,7 @@ public class EazyAdapter extends BaseAdapter {
 					
 					imageViews[i] = (ImageView)view.findViewById(imageViewLayoutId[i]);
 					if(Img_KEYs[i]!=null && itemValueHM.get(Img_KEYs[i])!=null){
+						imageViews[i].setVisibility(View.VISIBLE);
 						// Any value containing "http" is loaded as a URL through the image loader.
 						// Every other value must be a numeric drawable resource id, or parseInt
 						// throws NumberFormatException.
