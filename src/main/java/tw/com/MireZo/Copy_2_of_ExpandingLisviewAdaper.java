@@ -437,6 +437,7 @@ public class Copy_2_of_ExpandingLisviewAdaper extends EazyAdapter {
             if (imageViewLayoutId != null) {
                 for (int i = 0; i < imageViews.length; i++) {
                     imageViews[i] = (ImageView) view.findViewById(imageViewLayoutId[i]);
+                    imageViews[i].setVisibility(View.VISIBLE);
 
                     // An image is hidden when its key is missing or has no value. Values
                     // containing "http" are loaded by URL. Any other value must parse as a
@@ -499,7 +500,7 @@ public class Copy_2_of_ExpandingLisviewAdaper extends EazyAdapter {
     }
 
     /**
-     * 在AsyncTask的Thread裡量測item展開/收合前後的高度差, 再把差值加到listview的高度上
+     * 在ui線程量測item展開/收合前後的高度差, 再把差值加到listview的高度上
      */
     class MeasureDiffrenceTask extends AsyncTask<ListviewItemToCalc, Integer, String> {
         ViewGroup.LayoutParams params;
@@ -507,6 +508,30 @@ public class Copy_2_of_ExpandingLisviewAdaper extends EazyAdapter {
 
         @Override
         protected void onPostExecute(String result) {
+            listviewItemToCalc.itemview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(
+                            0 /* any */, View.MeasureSpec.UNSPECIFIED));
+            // 先測量目前這一個item的高度
+            int preHeight = listviewItemToCalc.itemview.getMeasuredHeight();
+            Log.d("measure height", "pre height " + preHeight);
+
+            if (listviewItemToCalc.isToDrop)
+                listviewItemToCalc.viewToExpand.setVisibility(View.VISIBLE);
+            else
+                listviewItemToCalc.viewToExpand.setVisibility(View.GONE);
+
+            // 設定成未定義 這裡會把任何高度套用在view上
+            listviewItemToCalc.itemview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(
+                            0 /* any */, View.MeasureSpec.UNSPECIFIED));
+
+            // 再次測量
+            int posHeight = listviewItemToCalc.itemview.getMeasuredHeight();
+            Log.d("measure height", "pos height " + posHeight);
+            // This reads the outer adapter's listView, not the one passed in listviewItemToCalc.
+            params = listView.getLayoutParams();
+            // 修改listview的高度
+            params.height = params.height + (posHeight - preHeight);
             // 在ui線程把listview的高度變更
             listviewItemToCalc.listView.setLayoutParams(params);
 
@@ -523,46 +548,8 @@ public class Copy_2_of_ExpandingLisviewAdaper extends EazyAdapter {
         @Override
         protected String doInBackground(ListviewItemToCalc... otherParams) {
 
-            // Only the first argument is used.
+            // Only the first argument is used; views are measured and changed in onPostExecute.
             listviewItemToCalc = otherParams[0];
-
-            listviewItemToCalc.itemview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(
-                            0 /* any */, View.MeasureSpec.UNSPECIFIED));
-            // 先測量目前這一個item的高度
-            int preHeight = listviewItemToCalc.itemview.getMeasuredHeight();
-            Log.d("measure height", "pre height " + preHeight);
-
-            listviewItemToCalc.activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (listviewItemToCalc.isToDrop)
-                        listviewItemToCalc.viewToExpand.setVisibility(View.VISIBLE);
-                    else
-                        listviewItemToCalc.viewToExpand.setVisibility(View.GONE);
-
-                }
-            });
-            try {
-                // The 2 s sleep gives the posted visibility change time to run before the second
-                // measure. The list height is therefore updated about 2 s after the click.
-                Thread.sleep(2000);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            }
-
-            // 設定成未定義 這裡會把任何高度套用在view上
-            listviewItemToCalc.itemview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(
-                            0 /* any */, View.MeasureSpec.UNSPECIFIED));
-
-            // 再次測量
-            int posHeight = listviewItemToCalc.itemview.getMeasuredHeight();
-            Log.d("measure height", "pos height " + posHeight);
-            // This reads the outer adapter's listView, not the one passed in listviewItemToCalc.
-            params = listView.getLayoutParams();
-            // 修改listview的高度, 在onPostExecute裡套用
-            params.height = params.height + (posHeight - preHeight);
 
             return null;
         }
@@ -574,20 +561,7 @@ public class Copy_2_of_ExpandingLisviewAdaper extends EazyAdapter {
 
         @Override
         protected void onPostExecute(String result) {
-            listView.setLayoutParams(params);
-            super.onPostExecute(result);
-        }
-
-        @Override
-        protected void onPreExecute() {
-
-            super.onPreExecute();
-
-        }
-
-        @Override
-        protected String doInBackground(String... otherParams) {
-            /* Get List Adapter of ListView */
+            /* Get List Adapter of ListView, on the ui thread; without one the height stays */
             ListAdapter listadp = listView.getAdapter();
             if (listadp != null) {
                 int totalHeight = 0;
@@ -603,10 +577,20 @@ public class Copy_2_of_ExpandingLisviewAdaper extends EazyAdapter {
                 params = listView.getLayoutParams();
                 /* Set Height of ListView to Params */
                 params.height = totalHeight;
-
+                listView.setLayoutParams(params);
             }
-            // When the ListView has no adapter, params stays null and onPostExecute passes null to
-            // setLayoutParams.
+            super.onPostExecute(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+
+        }
+
+        @Override
+        protected String doInBackground(String... otherParams) {
             return "";
         }
 

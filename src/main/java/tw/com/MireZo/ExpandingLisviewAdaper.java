@@ -378,6 +378,7 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 					// Images are looked up in the text row's map, not in the image list, so image
 					// keys must be present in the text rows.
 					if(Img_KEYs!=null && Img_KEYs[i]!=null && itemValueHM.get(Img_KEYs[i])!=null){
+						imageViews[i].setVisibility(View.VISIBLE);
 						if(itemValueHM.get(Img_KEYs[i]).contains("http")){
 		
 					        DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -416,8 +417,19 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// The computed params are applied in onPostExecute because it runs on the UI thread.
-			listView.setLayoutParams(params);
+			// The list is measured and its params applied in onPostExecute because it runs on the
+			// UI thread; a list that has no adapter yet keeps its height.
+			ListAdapter adapter = listView.getAdapter();
+			if (adapter != null) {
+				listView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				// Height is one measured row times the count, plus a divider between each pair of
+				// rows. For example, 100 px rows, 5 items and 2 px dividers give 500 + 4*2 = 508.
+				int height  = (listView.getMeasuredHeight()* adapter.getCount())+((adapter.getCount()-1)*listView.getDividerHeight());
+				
+				params = listView.getLayoutParams();
+				params.height = height;
+				listView.setLayoutParams(params);
+			}
 			super.onPostExecute(result);
 		}
 		
@@ -430,16 +442,6 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			ListAdapter adapter = listView.getAdapter();
-			if (adapter != null) {
-				listView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-				// Height is one measured row times the count, plus a divider between each pair of
-				// rows. For example, 100 px rows, 5 items and 2 px dividers give 500 + 4*2 = 508.
-				int height  = (listView.getMeasuredHeight()* adapter.getCount())+((adapter.getCount()-1)*listView.getDividerHeight());
-				
-				params = listView.getLayoutParams();
-				params.height = height;
-			}
 			return "";
 		}
 		
