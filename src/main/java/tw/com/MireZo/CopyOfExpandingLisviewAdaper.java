@@ -209,6 +209,7 @@ public class CopyOfExpandingLisviewAdaper extends EazyAdapter {
 					// content from a recycled row.
 					if (Img_KEYs != null && Img_KEYs[i] != null
 							&& itemValueHM.get(Img_KEYs[i]) != null) {
+						imageViews[i].setVisibility(View.VISIBLE);
 						// Any value containing "http" is treated as a URL; any other value must be
 						// a drawable resource id in decimal, or parseInt throws.
 						if (itemValueHM.get(Img_KEYs[i]).contains("http")) {
@@ -227,7 +228,8 @@ public class CopyOfExpandingLisviewAdaper extends EazyAdapter {
 						imageViews[i].setVisibility(View.GONE);
 					}
 				}
-			// Collapse the expandable part once it has been laid out
+			// Collapse the expandable part of a folded row once it has been laid out; an
+			// expanded row keeps it shown, as its toggle image does
 			viewExpand
 					.getViewTreeObserver()
 					.addOnGlobalLayoutListener(
@@ -238,13 +240,13 @@ public class CopyOfExpandingLisviewAdaper extends EazyAdapter {
 									Log.d(TAG,
 											"pos: " + position + "height: "
 													+ viewExpand.getHeight());
-									// The listener removes itself so the section is collapsed once
+									// The listener removes itself so the section is set once
 									// per bind rather than after every later layout pass.
 									viewExpand
 											.getViewTreeObserver()
 											.removeOnGlobalLayoutListener(this);
 									viewExpand
-											.setVisibility(View.GONE);
+											.setVisibility(isExpanded[position] ? View.VISIBLE : View.GONE);
 
 								}
 							});
