@@ -30,9 +30,9 @@ public class CustomScrollView extends ScrollView {
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
 	    @Override
 	    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		        // True when horizontal movement is at least as large as vertical; equal distances
-		        // count as horizontal.
-		        return !(Math.abs(distanceY) > Math.abs(distanceX));
+		        // True when vertical movement is larger than horizontal; equal distances count as
+		        // horizontal and go on to the children.
+		        return Math.abs(distanceY) > Math.abs(distanceX);
 	    }
 	}   
 }

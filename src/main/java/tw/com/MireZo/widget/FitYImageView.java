@@ -22,6 +22,11 @@ public class FitYImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Drawable logo = getDrawable();
+        if (logo == null) {
+            // No image yet: measured as a plain ImageView.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         final int W = MeasureSpec.getSize(widthMeasureSpec);
         // Keeps the drawable's aspect ratio at the given width, e.g. a 200x100 image at W=400
         // gives H=200. Needs a drawable with nonzero intrinsic width.

@@ -1,6 +1,7 @@
 package tw.com.MireZo.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -60,7 +61,11 @@ public class VerticalScrollView extends ScrollView {
                     // 指定關鍵物件
                     for (int i = 0; i < viewScrollVertical.length; i++) {
                         View view = findViewById(viewScrollVertical[i]);
+                        // 物件在內容中的範圍, 與加上捲動量的觸控點比較
+                        Rect bounds = new Rect();
                         if (view != null) {
+                            view.getDrawingRect(bounds);
+                            offsetDescendantRectToMyCoords(view, bounds);
                             Log.d(TAG, "  view.getLeft() " + view.getLeft()
                                     + "  view.getRight() " + view.getRight()
                                     + "  view.getTop() " + view.getTop()
@@ -71,11 +76,11 @@ public class VerticalScrollView extends ScrollView {
                                     + "  ev.getRawY() " + ev.getRawY());
                         }
                         if (view != null
-                                && view.getLeft() <= ev.getX() &&
-                                view.getRight() >=
-                                        ev.getX() &&
-                                view.getTop() <= ev.getY() &&
-                                view.getBottom() >= ev.getY()) {
+                                && bounds.left <= ev.getX() + getScrollX() &&
+                                bounds.right >=
+                                        ev.getX() + getScrollX() &&
+                                bounds.top <= ev.getY() + getScrollY() &&
+                                bounds.bottom >= ev.getY() + getScrollY()) {
                             intercept = false;
                             break;
                         }
