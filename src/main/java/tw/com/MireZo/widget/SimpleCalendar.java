@@ -245,13 +245,12 @@ public class SimpleCalendar extends LinearLayout implements View.OnClickListener
         }
         
         /**
-         * Rebuilding after super means the lists change after observers are told; the grid still
-         * reads them when it redraws.
+         * The lists are rebuilt before observers are told, so the grid reads the new count.
          */
         @Override
         public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
             updateCalendarWithCurrentMonth();
+            super.notifyDataSetChanged();
         }
 
         @Override
@@ -309,8 +308,8 @@ public class SimpleCalendar extends LinearLayout implements View.OnClickListener
             	// With 31 days in the previous month and 3 spaces, shows 29, 30, 31.
             	textviewStringList.add(String.valueOf((daysInPrevMonth-prevMonthSpaces+1)+i));
             	cellTextColorList.add(COLOR_NOT_THIS_MONTH);
-            	// For January this writes month 0 and the current year in the cell value.
-            	cellFullValueList.add((daysInPrevMonth-prevMonthSpaces+1)+i + "-" + (currentMonth-1) + "-" + currentYear);
+            	// For January this writes December of the year before in the cell value.
+            	cellFullValueList.add((daysInPrevMonth-prevMonthSpaces+1)+i + "-" + (currentMonth==1?12:currentMonth-1) + "-" + (currentMonth==1?currentYear-1:currentYear));
             }
             
             //Day from this month
@@ -323,8 +322,8 @@ public class SimpleCalendar extends LinearLayout implements View.OnClickListener
             //Day days from next moanth to complete table
             for (int i = 0; i < textviewStringList.size()%7; i++) {
             	textviewStringList.add(String.valueOf(i+1));
-            	// For December this writes month 13 with the current year.
-            	cellFullValueList.add((i+1) + "-" + (currentMonth+1) + "-" + currentYear);
+            	// For December this writes January of the year after.
+            	cellFullValueList.add((i+1) + "-" + (currentMonth==12?1:currentMonth+1) + "-" + (currentMonth==12?currentYear+1:currentYear));
             	cellTextColorList.add(COLOR_NOT_THIS_MONTH);
             }
             
@@ -381,10 +380,9 @@ public class SimpleCalendar extends LinearLayout implements View.OnClickListener
 						textview_dateIndicator.setBackgroundResource(CELL_BG_PRESSED);
 					}	
 				}
-				 // Title cells throw here from parseInt and get the title background. Only month
-				 // is compared with today, not the year, and leading or trailing days with today's
-				 // number also match.
-				 if (currentCalendar.get(Calendar.MONTH)==selectedCalendar.get(Calendar.MONTH) && Integer.parseInt(textviewStringList.get(position)) == this.currentCalendar.get(Calendar.DATE)) {
+				 // Title cells throw here from parseInt and get the title background. Only the
+				 // shown month's own day with today's number, month and year is marked as today.
+				 if (currentCalendar.get(Calendar.MONTH)==selectedCalendar.get(Calendar.MONTH) && Integer.parseInt(textviewStringList.get(position)) == this.currentCalendar.get(Calendar.DATE) && currentCalendar.get(Calendar.YEAR)==selectedCalendar.get(Calendar.YEAR) && cellTextColorList.get(position)==COLOR_TEXT) {
 					 textview_dateIndicator.setTypeface(null, Typeface.BOLD);
 					 textview_dateIndicator.setTextColor(textColorToday);
 				 }	
