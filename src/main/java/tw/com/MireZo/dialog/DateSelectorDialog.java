@@ -121,6 +121,9 @@ public class DateSelectorDialog extends Dialog {
 			// Days are shown when non-zero, or when the whole span is empty so the preview reads
 			// "0 日" instead of being blank.
 			if ((month ==0 && year ==0)||(days !=0))selectedDateString+= days +" 日";
+			textview_year.setText(year+" 年");
+			textview_day.setText(days+" 日");
+			textview_month.setText(month+" 月");
 		} 
 
 		textview_preview.setText(selectedDateString);
