@@ -26,7 +26,6 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tw.com.MireZo.dialog.DateSelectorDialog;
@@ -34,9 +33,13 @@ import tw.com.MireZo.widget.CustomScrollView;
 import tw.com.MireZo.widget.FitYImageView;
 import tw.com.MireZo.widget.SimpleCalendar;
 import tw.com.MireZo.widget.VerticalScrollView;
+import tw.com.zalvoza.skh.StandInRunner;
 
-/** The library's widgets and adapters that no screen uses yet, run as a caller would run them. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The library's widgets and adapters that no screen uses yet, run as a caller would run them. The
+ * app's runner, so that the app's addresses are set before the shared sandbox first loads the app.
+ */
+@RunWith(StandInRunner.class)
 public class MireZoWidgetsTest {
 
 	static final String[] TEXT_KEY = { "text" }, IMG_KEY = { "img" };
