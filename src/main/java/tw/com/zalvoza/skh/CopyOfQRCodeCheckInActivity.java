@@ -182,8 +182,8 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
                         }
                         else {
                             // cUser is only set once the loader finishes; a tap before that point
-                            // hits a null cursor.
-                            if (cUser.getCount() == 0) {
+                            // opens the list, which the adapter fills when the cursor arrives.
+                            if (cUser != null && cUser.getCount() == 0) {
                                 new AlertDialog.Builder(CopyOfQRCodeCheckInActivity.this)
                                         .setTitle(R.string.common_user_empty)
                                         .setPositiveButton(android.R.string.ok,
@@ -318,7 +318,7 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
         
         System.out.println("requestCode: " + requestCode);
         
-        if (requestCode == App.REQ_QR_SCAN_FROM_FRAG) {
+        if (requestCode == App.REQ_QR_SCAN_FROM_FRAG && resultCode == RESULT_OK) {
         	String scannedCode = ZXScanHelper.getScannedCode(data);
         	Log.v("SheriLog", scannedCode);
             System.out.println("scannedCode: " + scannedCode);
@@ -333,8 +333,8 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
             
             // The scanned code is reversed first, so these offsets count from its original end:
             // the last 7 characters give Ymd, the 8th from the end gives Noon, the next 2 Dept,
-            // the next 2 Sect. A code shorter than 12 characters throws
-            // StringIndexOutOfBoundsException here.
+            // the next 2 Sect. A code shorter than 12 characters is ignored.
+            if (reverse.length() < 12) return;
             Sect = reverse.substring(10, 12);
             Dept = reverse.substring(8, 10);
             Noon = reverse.substring(7, 8);
@@ -356,10 +356,10 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
 
         @Override
         protected String doInBackground(Void... arg0) {
-            // The ID is read again from the text field, so a masked value with '*' is what gets
-            // sent, not strLoginUserId or strChartNo. Ymd, Noon, Dept and Sect are static fields
-            // set in onActivityResult before this task runs.
-            String result = skhWebReference.setQRcodeCheckIn(Ymd, Noon, Dept, Sect, inputID.getText().toString().toUpperCase(), strLoginBirth);
+            // The value the field shows is sent unmasked: the chart number if there is one, else the
+            // ID. Ymd, Noon, Dept and Sect are static fields set in onActivityResult before this
+            // task runs.
+            String result = skhWebReference.setQRcodeCheckIn(Ymd, Noon, Dept, Sect, strChartNo.equals("") ? strLoginUserId : strChartNo, strLoginBirth);
 
             return result;
         }
@@ -371,6 +371,7 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
             System.out.println("checkin" + result);
 
             Document document = null;
+            success = null;
             try {
                 document = DocumentHelper.parseText(result);
                 Element app_xml = document.getRootElement();
@@ -378,8 +379,8 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
                 // error null and the equals call throws NullPointerException.
                 error = app_xml.elementText("Error");
                 if (error .equals("")) {
-                    // success is static and is only assigned when Error is empty, so a value from
-                    // an earlier check-in can survive a later failed one.
+                    // success is static; it is cleared above, so an earlier check-in's value does not
+                    // survive a later failed one.
                     success = app_xml.element("Output").element("DetailInformation").elementText("Success_flag");
                 }
 

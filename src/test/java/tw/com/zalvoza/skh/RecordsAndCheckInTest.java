@@ -288,4 +288,28 @@ public class RecordsAndCheckInTest extends AppTest {
 		assertEquals("查無病患資料，請確認身分證號(病歷號)與生日", message());
 		assertFalse(a.isFinishing());
 	}
+
+	// ---- the old check-in screen (CopyOfQRCodeCheckInActivity) ----
+
+	@Test
+	public void oldCheckInScreenSendsThePickedUsersIdAndReportsEachCheckInByItself() throws Exception {
+		final CopyOfQRCodeCheckInActivity a = Robolectric.buildActivity(CopyOfQRCodeCheckInActivity.class).setup().get();
+		a.cUser = null; // the saved users are asked for before the loader has delivered them
+		a.dialog.findViewById(R.id.btnCommonUse).performClick();
+		CommonUsersTest.save("陳美玲", "A123456789", "", "1976/3/15");
+		waitUntil(() -> a.cUser != null && a.userList.getCount() == 1);
+		a.userList.performItemClick(null, 0, 0); // the field shows the ID masked, and the scan starts
+		a.onActivityResult(App.REQ_QR_SCAN_FROM_FRAG, Activity.RESULT_CANCELED, null);
+		a.onActivityResult(App.REQ_QR_SCAN_FROM_FRAG, Activity.RESULT_OK, new Intent().putExtra(ZXScanHelper.RESULT, "1234567890"));
+		String[] visits = { String.join("", seededVisit(0)), String.join("", seededVisit(1)) };
+		a.onActivityResult(App.REQ_QR_SCAN_FROM_FRAG, Activity.RESULT_OK,
+				new Intent().putExtra(ZXScanHelper.RESULT, new StringBuilder(visits[0]).reverse().toString()));
+		waitUntil(() -> message().equals("報到成功"));
+		final AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		CopyOfQRCodeCheckInActivity.error = null;
+		a.onActivityResult(App.REQ_QR_SCAN_FROM_FRAG, Activity.RESULT_OK,
+				new Intent().putExtra(ZXScanHelper.RESULT, new StringBuilder(visits[1]).reverse().toString()));
+		waitUntil(() -> "查無此診次之掛號資料，無法報到".equals(CopyOfQRCodeCheckInActivity.error));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == done); // the failure is not reported as a check-in
+	}
 }
