@@ -159,7 +159,7 @@ public class QRCodePayOnline extends Activity{
 						Intent intent = new Intent();
 						intent.setClass(QRCodePayOnline.this, QRCodePayResultActivity.class);
 						QRCodePayOnline.this.startActivity(intent);
-						Toast.makeText(QRCodePayOnline.this, "交易成功", Toast.LENGTH_LONG).show();
+						Toast.makeText(QRCodePayOnline.this, "交易失敗", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -114,6 +114,8 @@ public class QRPaymentTest extends AppTest {
 			signed.append(page.getQueryParameter(k));
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
 		assertEquals(String.format("%032X", new BigInteger(1, md5)), page.getQueryParameter("pcode"));
+		pageFinished(o, page + "&status=ORDER_CANCEL"); // the bank's answer for a payment not made
+		assertEquals("交易失敗", ShadowToast.getTextOfLatestToast());
 		// unpaid, PAYITEM E: paid some other way, by arrangement
 		QRCodePayActivity other = scan("SKH000000000005");
 		assertNull(verify(other, "F128765439", "1991/11/02"));
