@@ -532,8 +532,8 @@ public class QRCodePayActivity  extends FragmentActivity {
                     PayDate = getReseverMArray.getString("PayDate").replace("/Date(", "").replace(")/", "");
                     Long chDate = Long.valueOf(reservationDay);
                     Long timeInMillis = Long.valueOf(strLoginBirth);
-                    Long refDate = Long.valueOf(RefundDate);
-                    Long paDate = Long.valueOf(PayDate);
+                    Long refDate = RefundDate.matches("-?\\d+") ? Long.valueOf(RefundDate) : 0L; // none yet: empty or null
+                    Long paDate = PayDate.matches("-?\\d+") ? Long.valueOf(PayDate) : 0L; // none yet: empty or null
                     Date date = new Date(timeInMillis);
                     Date chDay = new Date(chDate);
                     Date refDay = new Date(refDate);
