@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -217,30 +218,25 @@ public class FirstQuestionActivity extends Activity {
 						dataStr = "";
 					}
 					String content = "<tagn>" + groupsArray.get(i).get("value") + "</tagn>"
-							+ "<data>" +dataStr   + "</data>"; 
+							+ "<data>" + TextUtils.htmlEncode(dataStr)   + "</data>"; 
 					postContentxml.add(content);
 
 				}
 				
 				for(int i=0;i < dataArray.size();i++){
 					String content = "<tagn>" + dataArray.get(i).get("value") + "</tagn>"
-							+ "<data>" + dataArray.get(i).get("data").toString()  + "</data>"; 
+							+ "<data>" + TextUtils.htmlEncode(dataArray.get(i).get("data").toString())  + "</data>"; 
 					postContentxml.add(content);
 				}
 
-				// Flattens the list by stripping the brackets and commas of List.toString(); an
-				// answer that itself contains "[", "]" or "," loses those characters, and
-				// toString() puts a space after each comma, so a space remains between fragments.
-				encodeContent = postContentxml.toString().trim()
-				.replace("[", "")
-				.replace("]", "")
-				.replace(",", "");
+				// Joins the fragments with a space between them; answers keep their own "[", "]"
+				// and "," characters.
+				encodeContent = TextUtils.join(" ", postContentxml);
 																		
 				System.out.println("groupsArray" + groupsArray);
 				System.out.println("postContentxml" + encodeContent);
 					
-				// Answers are concatenated into the markup unescaped, so a "<" or "&" in an answer
-				// changes the XML that is sent.
+				// Answers are escaped (htmlEncode), so a "<" or "&" in an answer stays text.
 				return skhWebReference.setWritePatientSelfInfomation(strChartNo, strLoginBirth, encodeContent+"</WritePatientSelfInformation>");
 			}
 			

@@ -89,7 +89,7 @@ public class FirstVisitTest extends AppTest {
 	public void firstVisitQuestionnaireWithTheHealthHabitsIsSent() throws Exception {
 		FirstQuestionActivity a = start("1", "F128765439", "0801102");
 		assertTrue(texts(a.getWindow().getDecorView()).startsWith("初診病人健康問卷\n看診號碼：\n7\n藥物過敏史\n"));
-		String[] answers = { "盤尼西林", "無", "高血壓", "父親糖尿病", "無", "無", null, "無" };
+		String[] answers = { "盤尼西林", "無", "高血壓", "父親糖尿病&高血壓", "無", "無", null, "無" };
 		for (int g = 0; g < 8; g++)
 			if (answers[g] != null) type((EditText) open(a, g).findViewById(R.id.editText1), answers[g]);
 		FirstQforHealthActivity h = health(a);
@@ -110,7 +110,7 @@ public class FirstVisitTest extends AppTest {
 				code(R.string.fistQ8_V) + "</tagn><data>無", code(R.string.fistQ7_2_V) + "</tagn><data></data>",
 				code(R.string.fistQ7_2_1_V) + "</tagn><data>10", code(R.string.fistQ7_6_V) + "</tagn><data></data>",
 				code(R.string.fistQ7_11_V) + "</tagn><data>啤酒", code(R.string.fistQ7_13_V) + "</tagn><data></data>",
-				code(R.string.fistQ7_17_V) + "</tagn><data></data>" })
+				code(R.string.fistQ7_17_V) + "</tagn><data></data>", code(R.string.fistQ4_V) + "</tagn><data>父親糖尿病&amp;高血壓" })
 			assertTrue(pair, sent.contains("<tagn>" + pair));
 		assertEquals(16, sent.split("<tagn>").length - 1); // chart, 8 questions, 7 health options
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
