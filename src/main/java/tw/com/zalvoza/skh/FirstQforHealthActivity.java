@@ -144,8 +144,8 @@ public class FirstQforHealthActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				// Text fields are read only when leaving through backLY, so typed text reaches
-				// answerEdit at this point and not while the user is typing.
+				// Text fields are read only when leaving (through backLY or Back), so typed text
+				// reaches answerEdit at this point and not while the user is typing.
 				answerEdit[3]=editText1.getText().toString();
 				answerEdit[5]=EditText01.getText().toString();
 				answerEdit[7]=EditText04.getText().toString();
@@ -201,9 +201,10 @@ public class FirstQforHealthActivity extends Activity{
 						answerInt[0]=1;
 						answerInt[1]=0;
 						answerInt[2]=0;
-						// Choosing "none" hides both follow-up sections but leaves the flags and
-						// texts of indexes 3 to 10 untouched, so they are still exported if
-						// previously set.
+						// Choosing "none" hides both follow-up sections and clears the flags of
+						// indexes 3 to 10, so their details are not exported with it.
+						answerInt[3]=0;answerInt[4]=0;answerInt[5]=0;answerInt[6]=0;
+						answerInt[7]=0;answerInt[8]=0;answerInt[9]=0;answerInt[10]=0;
 						RelativeLayout07.setVisibility(View.GONE);
 						RelativeLayout01.setVisibility(View.GONE);	
 						
@@ -714,8 +715,20 @@ public void  data(){
 		
 	 	@Override
 	 	public void onBackPressed() {
-	 		// Unlike backLY, this path does not copy the EditText contents first; an option with
-	 		// no text is exported as "", as backLY does.
+	 		// As backLY does, the EditText contents are copied first, and an option with no text
+	 		// is exported as "".
+	 		answerEdit[3]=editText1.getText().toString();
+	 		answerEdit[5]=EditText01.getText().toString();
+	 		answerEdit[7]=EditText04.getText().toString();
+	 		answerEdit[8]=editText4.getText().toString();
+	 		answerEdit[9]=editText5.getText().toString();
+	 		answerEdit[18]=EditText05.getText().toString();
+	 		answerEdit[19]=EditText07.getText().toString();
+	 		answerEdit[23]=EditText02.getText().toString();
+	 		answerEdit[25]=EditText03.getText().toString();
+	 		answerEdit[27]=EditText06.getText().toString();
+	 		answerEdit[31]=editText2.getText().toString();
+	 		answerEdit[32]=editText3.getText().toString();
 	 		FirstQuestionActivity.dataArray.clear();
 	 		for(int i=0;i<valueStr.length;i++){
 				if(answerInt[i]==1){

@@ -123,13 +123,18 @@ public class FirstVisitTest extends AppTest {
 	public void healthFormLeftWithBackIsSentAfterConfirmingUnansweredQuestions() throws Exception {
 		FirstQuestionActivity a = start("1", "F128765439", "0801102");
 		FirstQforHealthActivity h = health(a);
-		h.noneRadioBtn.performClick(); // 抽菸: 無
-		h.haveRadioBtn3.performClick(); // 運動: 有
+		h.haveRadioBtn.performClick(); // 抽菸: 有, 10 a day, then changed to 無
+		touch(h.editText1);
+		type(h.editText1, "10");
+		h.noneRadioBtn.performClick();
+		h.haveRadioBtn3.performClick(); // 運動: 有, 慢跑
+		type(h.editText2, "慢跑");
 		h.onBackPressed();
 		assertEquals(4, FirstQuestionActivity.dataArray.size());
 		assertTrue(submit(a)); // only question 7 answered
 		assertEquals("已送出成功", message());
 		assertTrue(sent(), sent().contains("<tagn>" + code(R.string.fistQ7_1_V) + "</tagn><data></data>"));
+		assertTrue(sent(), sent().contains("<tagn>" + code(R.string.fistQ7_19_V) + "</tagn><data>慢跑</data>"));
 	}
 
 	@Test
