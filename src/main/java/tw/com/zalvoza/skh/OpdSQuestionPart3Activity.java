@@ -324,11 +324,10 @@ public class OpdSQuestionPart3Activity extends Activity {
 				String content = "<tagn>"+ xmlText(OpdSQuestionActivity.opdsq3Array.get(al1).get("value")) + "</tagn><data>"+ xmlText(OpdSQuestionActivity.opdsq3Array.get(al1).get("data")) + "</data>";
 				postXml.add(content);
 			}
-			System.out.println("postXml = "+  postXml.toString().trim().replace("[", "").replace("]", "").replace(",", "") + "</WriteOpdSQ>" );
-			// The list is joined through its toString form by stripping "[", "]" and ",". For
-			// example, ["<W>", "<tagn>a</tagn>"] becomes "[<W>, <tagn>a</tagn>]" and then "<W>
-			// <tagn>a</tagn>", leaving a space between fragments.
-			String resr = skhWebReference.sentWriteOpdSQ(postXml.toString().trim().replace("[", "").replace("]", "").replace(",", "") + "</WriteOpdSQ>" );
+			System.out.println("postXml = "+  TextUtils.join(" ", postXml) + "</WriteOpdSQ>" );
+			// The fragments are joined with a space between them. For example, ["<W>",
+			// "<tagn>a</tagn>"] becomes "<W> <tagn>a</tagn>"; answers keep their "[", "]" and ",".
+			String resr = skhWebReference.sentWriteOpdSQ(TextUtils.join(" ", postXml) + "</WriteOpdSQ>" );
 
 			return resr;
 		}//end doInBackground()
@@ -343,8 +342,8 @@ public class OpdSQuestionPart3Activity extends Activity {
 			try {
 		        Document document = DocumentHelper.parseText(result);
 		        Element app_xml = document.getRootElement();
-		        // Any missing element along this path throws. The catch below swallows that, and
-		        // no dialog is shown.
+		        // Any missing element along this path throws. The catch below then tells the user
+		        // that the questionnaire was not sent.
 		        resultStr = app_xml.element("Output").element("DetailInformation").elementText("result");
 		        no = app_xml.element("Output").element("DetailInformation").elementText("no");
 		        error = app_xml.elementText("Error");
@@ -381,6 +380,7 @@ public class OpdSQuestionPart3Activity extends Activity {
 
 			} catch (Throwable e) {
         		e.printStackTrace();
+        		new AlertDialog.Builder(OpdSQuestionPart3Activity.this).setTitle("通知").setMessage("送出失敗").setPositiveButton(android.R.string.ok, null).show();
         	}
 		}//end onPostExecute
 	}//end class SetOpdSqAsyncTask	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.com.zalvoza.skh.RecordsAndCheckInTest.message;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,6 +28,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import tw.com.zalvoza.skh.common.SkhWebReference;
 
 /** Issue 8, job 5: the outpatient questionnaire (門診調查表), pages 1-3, sent with WriteOpdSQ. */
 public class OpdQuestionnaireTest extends AppTest {
@@ -201,5 +204,33 @@ public class OpdQuestionnaireTest extends AppTest {
 		assertTrue(submit(again).startsWith("已送出成功"));
 		List<String> sent = OpdSQuestionPart3Activity.postXml;
 		assertEquals(pair("51010050", ""), sent.get(sent.size() - 41));
+	}
+
+	/** WriteOpdSQ, keeping what is sent; offline it answers as EdWebService does when the server cannot be reached. */
+	static class Sending extends SkhWebReference {
+		String content;
+		boolean offline;
+
+		public String sentWriteOpdSQ(String c) {
+			content = c;
+			return offline ? "IOException" : super.sentWriteOpdSQ(c);
+		}
+	}
+
+	@Test
+	public void answersAreSentAsTypedAndAFailedSendIsSaid() throws Exception {
+		OpdSQuestionPart3Activity p3 = next(pages12());
+		Sending web = new Sending();
+		p3.skhWebReference = web;
+		View waiting = row(p3, 1, 0);
+		waiting.findViewById(R.id.editText1).requestFocus();
+		((EditText) waiting.findViewById(R.id.editText1)).setText("等太久, 約1小時 [掛號]");
+		web.offline = true;
+		p3.findViewById(R.id.schedule_search).performClick();
+		waitUntil(() -> message().equals("送出失敗"));
+		web.offline = false;
+		p3.findViewById(R.id.schedule_search).performClick();
+		waitUntil(() -> message().startsWith("已送出成功"));
+		assertTrue(web.content, web.content.contains(pair("52010010", "等太久, 約1小時 [掛號]")));
 	}
 }
