@@ -91,6 +91,7 @@ public class OpdSq3ExpandableAdapter extends BaseExpandableListAdapter {
         TextView opdsqTV6;
         EditText editText1;
         RelativeLayout timeLy;
+        editOnclick eOnclick;
 
 
     }
@@ -184,10 +185,12 @@ public class OpdSq3ExpandableAdapter extends BaseExpandableListAdapter {
             if (childPosition > 1 && childPosition <= 3) {
                 holder.timeLy.setVisibility(View.GONE);
             } else {
-                // A listener is added on every bind of this row, and earlier ones stay on the
-                // recycled EditText. It writes to the group and child it was made for, and only
-                // while the field has focus.
+                // A listener is added on every bind of this row, in place of the one the recycled
+                // EditText had. It writes to the group and child it was made for, and only while
+                // the field has focus.
+                holder.editText1.removeTextChangedListener(holder.eOnclick);
                 editOnclick eOnclick = new editOnclick(groupPosition, childPosition, holder);
+                holder.eOnclick = eOnclick;
                 holder.editText1.addTextChangedListener(eOnclick);
                 holder.editText1.setOnFocusChangeListener(eOnclick);
                 holder.timeLy.setVisibility(View.VISIBLE);
