@@ -551,6 +551,7 @@ public class QRCodePayActivity  extends FragmentActivity {
                 System.out.println("idnoEncode"+strLoginUserId+"/"+ strLoginBirth+"/"+reservationDay+"/"+payItem+"/"+IS_PAY);
             } catch (JSONException e) {
                 e.printStackTrace();
+                strLoginUserId = null; // no booking was read: the last one's ID must not pass for it
             }
             return resultString;
         }

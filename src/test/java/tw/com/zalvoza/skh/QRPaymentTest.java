@@ -97,6 +97,9 @@ public class QRPaymentTest extends AppTest {
 		QRCodePayResultActivity paid = open(verify(scan("SKH000000000002"), "B223456782", "1952/08/22"), QRCodePayResultActivity.class);
 		assertTrue(shown(paid, R.id.textView9), shown(paid, R.id.textView9).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\n完成訂金付款 NT 5000"));
 		assertEquals("B223456782", shown(paid, R.id.textView8));
+		// a code the centre has no booking for: the last booking's ID and birthday do not open it
+		assertNull(verify(scan("SKH000000000099"), "B223456782", "1952/08/22"));
+		assertEquals("身分證驗證錯誤，請重新確認", alert());
 	}
 
 	@Test
