@@ -294,8 +294,8 @@ public class CancerReservationRecord extends FragmentActivity {
 						// When the field is masked but no common user was picked, strLoginUserId
 						// is null and this button silently does nothing.
 						if (!inputIDStr.equals("")&&inputIDStr.contains("*") && strLoginUserId != null) {
-							// A saved user with only a chart number is sent by it as both, as a typed chart number is.
-							if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+							// A saved user with a chart number is sent by it as both, as a typed chart number is.
+							if (!strChartNo.equals("")) strLoginUserId = strChartNo;
 							if(App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)){
 								strChartNo = strLoginUserId;
 								getDataInNewThread();

@@ -342,8 +342,8 @@ public class QRCodeCheckInActivity extends FragmentActivity {
                     // Validation checks the stored unmasked ID, but the length test still uses the
                     // masked text, whose length matches the stored value only if masking keeps the
                     // length.
-                    // A saved user with only a chart number is sent by it as both, as a typed chart number is.
-                    if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+                    // A saved user with a chart number is sent by it as both, as a typed chart number is.
+                    if (!strChartNo.equals("")) strLoginUserId = strChartNo;
                     if (App.checkCardId(strLoginUserId) || (inputIDStr.length() == 8) || strLoginUserId.equals(strChartNo)) {
                         strChartNo = strLoginUserId;
                         App.qrScan(QRCodeCheckInActivity.this, App.REQ_QR_SCAN_FROM_FRAG, -1);  //執行QR Scan 規則

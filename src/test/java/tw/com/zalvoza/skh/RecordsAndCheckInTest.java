@@ -271,7 +271,7 @@ public class RecordsAndCheckInTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("診間報到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		CommonUsersTest.save("王小明", "", "00345678", "1991/11/2"); // picked as a saved user with only a chart number
+		CommonUsersTest.save("王小明", "F128765430", "00345678", "1991/11/2"); // picked as a saved user with a chart number (and a mistyped ID)
 		waitUntil(() -> a.cUser != null && a.cUser.getCount() == 1);
 		a.dialog.findViewById(R.id.btnCommonUse).performClick();
 		a.userList.performItemClick(null, 0, 0);
