@@ -198,7 +198,7 @@ public class CancerReservationRecord extends FragmentActivity {
 				// refreshes through the adapter's content observer.
 				if (userDialog != null) {
 					userDialog.show();
-				} else if (cUser != null && cUser.getCount() == 0) {
+				} else if (cUser == null || cUser.getCount() == 0) { // none, or not loaded yet
 					new AlertDialog.Builder(CancerReservationRecord.this)
 							.setTitle(R.string.common_user_empty)
 							.setPositiveButton(android.R.string.ok,

@@ -181,9 +181,9 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
                             userDialog.show();
                         }
                         else {
-                            // cUser is only set once the loader finishes; a tap before that point
-                            // opens the list, which the adapter fills when the cursor arrives.
-                            if (cUser != null && cUser.getCount() == 0) {
+                            // cUser is only set once the loader finishes; before that point there
+                            // are no users to pick yet.
+                            if (cUser == null || cUser.getCount() == 0) {
                                 new AlertDialog.Builder(CopyOfQRCodeCheckInActivity.this)
                                         .setTitle(R.string.common_user_empty)
                                         .setPositiveButton(android.R.string.ok,

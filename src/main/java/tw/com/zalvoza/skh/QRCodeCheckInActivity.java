@@ -225,9 +225,9 @@ public class QRCodeCheckInActivity extends FragmentActivity {
                 if (userDialog != null) {
                     userDialog.show();
                 } else {
-                    // cUser is set only once the loader finishes; before that the list opens, and the
-                    // adapter fills it when the cursor arrives.
-                    if (cUser != null && cUser.getCount() == 0) {
+                    // cUser is set only once the loader finishes; before that there are no users to
+                    // pick yet.
+                    if (cUser == null || cUser.getCount() == 0) {
                         new AlertDialog.Builder(QRCodeCheckInActivity.this)
                                 .setTitle(R.string.common_user_empty)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

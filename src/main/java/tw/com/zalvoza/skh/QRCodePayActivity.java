@@ -156,7 +156,7 @@ public class QRCodePayActivity  extends FragmentActivity {
                 if (userDialog != null) {
                     userDialog.show();
                 } else {
-                    if (cUser != null && cUser.getCount() == 0) { //user table is empty
+                    if (cUser == null || cUser.getCount() == 0) { //user table is empty, or not loaded yet
 
                         AlertDialog.Builder emptyUserBuilder = new AlertDialog.Builder(QRCodePayActivity.this)
                                 .setTitle(R.string.common_user_empty)

@@ -249,13 +249,16 @@ public class CancerTest extends AppTest {
 		assertEquals(roc(today.minusDays(200)) + " 大腸癌篩檢\n" + roc(today.minusDays(380)) + " 子宮頸抹片\n" + roc(today.minusDays(30))
 				+ " 乳房攝影\n", shownRecords(rec));
 
-		// a saved user with a chart number (and a mistyped ID), asked for before the loader has delivered the saved users
+		// saved users asked for before they are loaded: there are none yet
+		CancerReservationRecord early = Robolectric.buildActivity(CancerReservationRecord.class).create().get();
+		early.dialog.findViewById(R.id.btnCommonUse).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_user_empty), shadowOf(dialog()).getTitle());
+		// a saved user with a chart number (and a mistyped ID)
+		CommonUsersTest.save("林國雄", "B223456780", "00234567", "1952/8/22");
 		final CancerReservationRecord byUser = open(R.id.btnCSearch, CancerReservationRecord.class);
-		byUser.cUser = null;
+		waitUntil(() -> byUser.cUser != null && byUser.cUser.getCount() == 1);
 		AlertDialog form = dialog();
 		form.findViewById(R.id.btnCommonUse).performClick();
-		CommonUsersTest.save("林國雄", "B223456780", "00234567", "1952/8/22");
-		waitUntil(() -> byUser.cUser != null && byUser.cUser.getCount() == 1);
 		ListView users = byUser.userList;
 		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
 		assertEquals("00****67", ((EditText) form.findViewById(R.id.inputID)).getText().toString());

@@ -293,11 +293,14 @@ public class RecordsAndCheckInTest extends AppTest {
 
 	@Test
 	public void oldCheckInScreenSendsThePickedUsersIdAndReportsEachCheckInByItself() throws Exception {
-		final CopyOfQRCodeCheckInActivity a = Robolectric.buildActivity(CopyOfQRCodeCheckInActivity.class).setup().get();
-		a.cUser = null; // the saved users are asked for before the loader has delivered them
-		a.dialog.findViewById(R.id.btnCommonUse).performClick();
+		CopyOfQRCodeCheckInActivity early = Robolectric.buildActivity(CopyOfQRCodeCheckInActivity.class).create().get();
+		early.dialog.findViewById(R.id.btnCommonUse).performClick(); // saved users not loaded yet: there are none yet
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_user_empty),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		CommonUsersTest.save("陳美玲", "A123456789", "", "1976/3/15");
-		waitUntil(() -> a.cUser != null && a.userList.getCount() == 1);
+		final CopyOfQRCodeCheckInActivity a = Robolectric.buildActivity(CopyOfQRCodeCheckInActivity.class).setup().get();
+		waitUntil(() -> a.cUser != null && a.cUser.getCount() == 1);
+		a.dialog.findViewById(R.id.btnCommonUse).performClick();
 		a.userList.performItemClick(null, 0, 0); // the field shows the ID masked, and the scan starts
 		a.onActivityResult(App.REQ_QR_SCAN_FROM_FRAG, Activity.RESULT_CANCELED, null);
 		a.onActivityResult(App.REQ_QR_SCAN_FROM_FRAG, Activity.RESULT_OK, new Intent().putExtra(ZXScanHelper.RESULT, "1234567890"));
