@@ -333,8 +333,8 @@ public class MedicationActivity extends FragmentActivity {
 					/**
 					 * 本國身分證驗證
 					 */
-					// A saved user with only a chart number is sent by it as both, as a typed chart number is.
-					if (strLoginUserId.equals("")) strLoginUserId = strChartNo;
+					// A saved user with a chart number is sent by it as both, as a typed chart number is.
+					if (!strChartNo.equals("")) strLoginUserId = strChartNo;
 					if (App.checkCardId(strLoginUserId) || strLoginUserId.equals(strChartNo)) {
 						strChartNo = strLoginUserId;
 						getDataInNewThread();

@@ -102,7 +102,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void aSavedUserIsPickedMaskedAndQueried() throws Exception {
-		CommonUsersTest.save("林國雄", "", "00234567", "1952/8/22"); // saved with only a chart number
+		CommonUsersTest.save("林國雄", "B223456780", "00234567", "1952/8/22"); // a chart number (and a mistyped ID): it is sent as both
 		final MedicationActivity m = medication();
 		waitUntil(() -> m.cUser != null);
 		m.dialog.findViewById(R.id.btnCommonUse).performClick();
