@@ -85,7 +85,8 @@ public class OpdQuestionnaireTest extends AppTest {
 	static String submit(OpdSQuestionPart3Activity p3) throws Exception {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		p3.findViewById(R.id.schedule_search).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !p3.getString(R.string.opdsq_loading).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

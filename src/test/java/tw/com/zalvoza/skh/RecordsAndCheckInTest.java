@@ -101,6 +101,12 @@ public class RecordsAndCheckInTest extends AppTest {
 		return sb.toString();
 	}
 
+	/** Waits for the dialog that answers a scan: a new one, and not the progress dialog shown while it is sent. */
+	static void answered(final AlertDialog last) throws Exception {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last
+				&& !message().equals(RuntimeEnvironment.getApplication().getString(R.string.qr_loading)));
+	}
+
 	static String message() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
@@ -244,7 +250,7 @@ public class RecordsAndCheckInTest extends AppTest {
 		idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == last);
 		scan(a, visit);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
+		answered(last);
 		assertEquals("心臟內科 王大明 醫師\n報到成功，您的號碼為第1號", message());
 		assertFalse(entry.isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -264,7 +270,7 @@ public class RecordsAndCheckInTest extends AppTest {
 		for (String[] w : wrong) {
 			final AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 			scan(a, w);
-			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
+			answered(last);
 			assertEquals("查無此診次之掛號資料，無法報到", message());
 		}
 		// the result's OK opens the entry dialog again; another patient's credentials, then a wrong birthday
@@ -279,12 +285,12 @@ public class RecordsAndCheckInTest extends AppTest {
 		idle();
 		final AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		scan(a, v);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last);
+		answered(last);
 		assertEquals("查無此診次之掛號資料，無法報到", message());
 		enter(a.dialog, "A123456789", 65, 3, 16);
 		final AlertDialog last2 = ShadowAlertDialog.getLatestAlertDialog();
 		scan(a, v);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last2);
+		answered(last2);
 		assertEquals("查無病患資料，請確認身分證號(病歷號)與生日", message());
 		assertFalse(a.isFinishing());
 	}
