@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.michaelnovakjr.numberpicker.NumberPicker;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -447,9 +448,8 @@ public class CancerReservation extends Activity {
 					Message m2 = new Message();
 					m2.what = 2;
 					m2.arg1 = 2;
-					// arg1 == 2 is sent only after PhysicalExamination returns without throwing.
-					// If the call fails, no result dialog appears and only the progress dialog is
-					// dismissed.
+					// PhysicalExamination returns normally when the call fails too; it then leaves
+					// no reply file, and reservationResult says so.
 					CancerReservation.this.progressHandler.sendMessage(m2);
 				} catch (Exception e) { 
 					e.printStackTrace();
@@ -501,6 +501,11 @@ public class CancerReservation extends Activity {
 			} else {
 				resultStr = aData.getError();
 			}
+		}
+		catch(FileNotFoundException e)
+		{
+			// no reply was saved: the reservation did not reach the server
+			resultStr = "沒有網路連線";
 		}
 		catch(Exception e)
 		{

@@ -335,8 +335,8 @@ public class RegisterRecord extends FragmentActivity {
 																			
 							Message m2 = new Message();
 							m2.what    = 4;
-							// Sent only when GetRegister returns normally. On an exception the
-							// progress dialog closes and no list is ever shown.
+							// GetRegister returns normally when the call fails too; it then leaves
+							// no reply file, and SetListContent says that the query got no answer.
 							myHandler.sendMessage(m2);
 						}
 						catch(Exception e) {
@@ -481,6 +481,16 @@ public class RegisterRecord extends FragmentActivity {
 						
 	} catch (FileNotFoundException e1) {		
 		e1.printStackTrace();
+		// no reply was saved: the query did not reach the server
+		new AlertDialog.Builder(RegisterRecord.this)
+						.setTitle("沒有網路連線")
+						.setMessage("必須在有網路連線的地方,才可以使用網路掛號!")
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								RegisterRecord.this.finish();
+							}
+						})
+						.show();
 	} catch (IOException e1) {				
 		e1.printStackTrace();
 	} catch (SAXException e1) {				

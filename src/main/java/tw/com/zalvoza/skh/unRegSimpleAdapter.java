@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.List;
 import java.util.Map;
 
@@ -144,8 +145,8 @@ public class unRegSimpleAdapter extends SimpleAdapter {
     									strLoginUserId, strChartNo, strLoginBirth, regNum);
     						Message m2 = new Message();
     						m2.what=4;
-    						// Sent only when DeleteRegister returns normally; on an exception the
-    						// progress dialog still closes but nothing follows.
+    						// DeleteRegister returns normally when the call fails too; it then
+    						// leaves no reply file, and deleteRegister says so.
     						myHandler.sendMessage(m2);
     					}catch(Exception e){
     						e.printStackTrace();
@@ -224,6 +225,13 @@ public class unRegSimpleAdapter extends SimpleAdapter {
 					SkhUtilities.RemoveScheduleEvent(context, deptID,docID,gDate,dayType,schID,eventID);
 				}
 				
+			}catch(FileNotFoundException e1){
+				// no reply was saved: the cancel did not reach the server
+				new AlertDialog.Builder(context)
+					.setTitle("沒有網路連線")
+					.setMessage("必須在有網路連線的地方,才可以使用網路掛號!")
+					.setPositiveButton("確定", null)
+					.show();
 			}catch(Exception e1){
 				
 			}

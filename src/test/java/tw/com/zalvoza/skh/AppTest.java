@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import tw.com.zalvoza.skh.common.SkhWebReference;
 
 /** Base of the app's tests: the stand-in server runs in-process and the app's addresses point at it. */
 @RunWith(StandInRunner.class)
@@ -36,6 +40,20 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	private static String address;
+
+	/** Points the registration service at a closed port until the test ends, as on a phone with no network. */
+	static void offline() {
+		address = ReflectionHelpers.getStaticField(SkhWebReference.class, "WS_URL");
+		ReflectionHelpers.setStaticField(SkhWebReference.class, "WS_URL", "http://127.0.0.1:1/REG/AppREG.asmx");
+	}
+
+	@After
+	public void online() {
+		if (address != null) ReflectionHelpers.setStaticField(SkhWebReference.class, "WS_URL", address);
+		address = null;
 	}
 
 	/** Builds the activity that the given one started last, with that intent, as the app starts it. */

@@ -194,6 +194,11 @@ public class CancerTest extends AppTest {
 		// the same screening on the same day again: the server's Error is shown
 		CancerReservation again = open(R.id.btnCReservation, CancerReservation.class);
 		assertEquals("您已預約此日期的同一項篩檢", book(again, "陳美玲", "A123456789", "0223456789", "0912345678", 1, DAY));
+
+		// with no network the reservation says so, not the last answer
+		offline();
+		CancerReservation noNetwork = open(R.id.btnCReservation, CancerReservation.class);
+		assertEquals("沒有網路連線", book(noNetwork, "陳美玲", "A123456789", "0223456789", "0912345678", 1, DAY));
 	}
 
 	@Test

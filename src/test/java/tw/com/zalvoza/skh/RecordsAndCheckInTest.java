@@ -208,6 +208,19 @@ public class RecordsAndCheckInTest extends AppTest {
 		assertFalse(rows(list).contains(mine));
 		assertEquals(Uri.parse(event), PhoneCalendar.deleted.get(PhoneCalendar.deleted.size() - 1));
 		assertEquals("", SkhUtilities.GetScheduleEvent(dr, "03", "D002", roc(day), noon, "T1"));
+
+		// with no network, a cancel and a look-up say so: no earlier answer passes for theirs
+		offline();
+		int deletions = PhoneCalendar.deleted.size();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnUnReg).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> message().equals("必須在有網路連線的地方,才可以使用網路掛號!"));
+		assertEquals(deletions, PhoneCalendar.deleted.size());
+		final RegisterRecord noNetwork = fromMainMenu(R.id.record_search, RegisterRecord.class);
+		final AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		enter(noNetwork.dialog, "b223456782", 41, 8, 22);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last && message().equals("必須在有網路連線的地方,才可以使用網路掛號!"));
+		assertEquals(null, ((ListView) noNetwork.findViewById(R.id.RegisterecordListView)).getAdapter());
 	}
 
 	@Test

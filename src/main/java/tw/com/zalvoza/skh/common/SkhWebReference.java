@@ -538,6 +538,9 @@ public class SkhWebReference {
 		String m_ModNum = "";
 		String filename;
 
+		// A failed call leaves no earlier reply behind for the caller to read.
+		new File(FILE_PATH + "/GetRegister.xml").delete();
+
 		SoapObject request = new SoapObject(WS_NS, "GetRegister");
 		request.addProperty("input_IDNo", input_IDNo);
 		request.addProperty("input_ChartNo", input_ChartNo);
@@ -594,6 +597,9 @@ public class SkhWebReference {
 			String Input_Birthday, String input_RegisteredNumber) {
 		String m_ModNum = "";
 		String filename;
+
+		// A failed call leaves no earlier reply behind for the caller to read.
+		new File(FILE_PATH + "/DeleteRegister.xml").delete();
 
 		SoapObject request = new SoapObject(WS_NS, "DeleteRegister");
 		request.addProperty("input_Date", input_Date);
@@ -1219,6 +1225,9 @@ public class SkhWebReference {
 			String mobile, String date, String time) {
 		String m_ModNum = "";
 		String filename;
+
+		// A failed call leaves no earlier reply behind for the caller to read.
+		new File(FILE_PATH + "/PhysicalExamination.xml").delete();
 
 		SoapObject request = new SoapObject(WS_NS, "PhysicalExamination");
 		request.addProperty("Type", type);
