@@ -193,7 +193,7 @@ public class FirstQforHealthActivity extends Activity{
 		
 				
 		// The three smoking options are mutually exclusive, so each branch writes all of indexes 0
-		// to 2 to keep exactly one of them at 1.
+		// to 2 to keep exactly one of them at 1, and clears the details of the sections it hides.
 		RadioGroup.OnCheckedChangeListener myGroupListener = new RadioGroup.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -212,6 +212,8 @@ public class FirstQforHealthActivity extends Activity{
 						answerInt[0]=0;
 						answerInt[1]=1;
 						answerInt[2]=0;
+						// the quit details (7 to 10) are hidden with "have", so they are cleared too
+						answerInt[7]=0;answerInt[8]=0;answerInt[9]=0;answerInt[10]=0;
 						RelativeLayout01.setVisibility(View.VISIBLE);	
 						RelativeLayout07.setVisibility(View.GONE);	
 						relative1.setVisibility(View.VISIBLE);	
@@ -220,6 +222,8 @@ public class FirstQforHealthActivity extends Activity{
 						answerInt[0]=0;
 						answerInt[1]=0;
 						answerInt[2]=1;
+						// the current-smoking details (3 to 6) are hidden with "had", so they are cleared too
+						answerInt[3]=0;answerInt[4]=0;answerInt[5]=0;answerInt[6]=0;
 						RelativeLayout07.setVisibility(View.VISIBLE);
 						RelativeLayout01.setVisibility(View.VISIBLE);
 						relative1.setVisibility(View.GONE);		

@@ -123,9 +123,15 @@ public class FirstVisitTest extends AppTest {
 	public void healthFormLeftWithBackIsSentAfterConfirmingUnansweredQuestions() throws Exception {
 		FirstQuestionActivity a = start("1", "F128765439", "0801102");
 		FirstQforHealthActivity h = health(a);
-		h.haveRadioBtn.performClick(); // 抽菸: 有, 10 a day, then changed to 無
+		h.hadRadioBtn.performClick(); // 抽菸: 已戒 3 years, then 有 10 a day, then 已戒 again, then 無
+		touch(h.EditText04);
+		type(h.EditText04, "3");
+		h.haveRadioBtn.performClick();
+		assertEquals(0, FirstQforHealthActivity.answerInt[7]); // the hidden quit details are not sent
 		touch(h.editText1);
 		type(h.editText1, "10");
+		h.hadRadioBtn.performClick();
+		assertEquals(0, FirstQforHealthActivity.answerInt[3]);
 		h.noneRadioBtn.performClick();
 		h.haveRadioBtn3.performClick(); // 運動: 有, 慢跑
 		type(h.editText2, "慢跑");
