@@ -181,9 +181,10 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 	 */
 	protected void SetListContent() {
 
-		// Cleared before parsing, so a missing or bad file leaves the list empty rather than
-		// stale.
+		// Cleared before parsing, and the list is told at once, so a missing or bad file leaves
+		// the list empty rather than stale.
 		items.clear();
+		deptListView.setAdapter(adapter);
 		System.out.println("m_Mode" + m_Mode);
 		// One shared instance is used by all of the download threads below.
 		final SkhWebReference aWS = new SkhWebReference();

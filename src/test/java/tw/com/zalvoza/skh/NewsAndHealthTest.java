@@ -15,11 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import tw.com.zalvoza.skh.common.SkhWebReference;
 
 /** Jobs 2 (news) and 3 (health education), from the home screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the article's picture goes through ImageDecoder, which only the native mode has
@@ -73,6 +77,11 @@ public class NewsAndHealthTest extends AppTest {
 		assertEquals("健康資訊|秋冬流感疫苗開打|" + daysAgo(3) + "|健康資訊|家庭醫學科|六十五歲以上長者及幼兒可免費接種流感疫苗。",
 				article(item));
 		waitForPicture((ImageView) item.findViewById(R.id.imgNews), colour("news_1_0"));
+
+		// a tab whose file is not there (its download still running, or offline) shows no rows
+		new File(SkhWebReference.getFILE_PATH() + "/GetNews2.xml").delete();
+		news.findViewById(R.id.BtnHospNews).performClick();
+		assertEquals(0, list.getCount());
 	}
 
 	@Test
