@@ -220,17 +220,17 @@ public class CalendarView extends Activity {
 	});
 
 	/**
-	 * col is the grid row (time of day) and row is the day column. The day column is stored in
+	 * row is the grid row (time of day) and col is the day column. The day column is stored in
 	 * currWeekNumber so a week change keeps the same weekday position.
 	 */
-	protected void registerBtnSelected(int col, int row) {
-		currWeekNumber = row;
+	protected void registerBtnSelected(int row, int col) {
+		currWeekNumber = col;
 		Resources res = getResources();
-		int btnId = res.getIdentifier("btn"+col+row, "id", "tw.com.zalvoza.skh");
+		int btnId = res.getIdentifier("btn"+row+col, "id", "tw.com.zalvoza.skh");
 		Button btn = (Button) findViewById(btnId);
 		btn.setText("");
 		btn.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_menu_attachment), null, null, null);
-		calendarViewTitle.setText(m_DeptName.toString()+"\n"+m_GDate+getString(col==2 ? R.string.str_evening : col==1 ? R.string.str_afternoon : R.string.str_morning));
+		calendarViewTitle.setText(m_DeptName.toString()+"\n"+m_GDate+getString(row==2 ? R.string.str_evening : row==1 ? R.string.str_afternoon : R.string.str_morning));
 	}
 
 	/**
