@@ -1338,11 +1338,11 @@ public class DrDetailActivity extends FragmentActivity {
 					// 再取得mDatePicker的mYearPicker或mYearSpinner欄位並隱藏
 					Field[] datePickerFields = datePickerDialogField.getType().getDeclaredFields();
 					for (Field datePickerField : datePickerFields) {
-						Object dayPicker = new Object();
+						Object yearPicker = new Object();
 						if ("mYearPicker".equals(datePickerField.getName()) || "mYearSpinner".equals(datePickerField.getName())) {
 							datePickerField.setAccessible(true);
-							dayPicker = datePickerField.get(datePicker);
-							((View) dayPicker).setVisibility(View.GONE);
+							yearPicker = datePickerField.get(datePicker);
+							((View) yearPicker).setVisibility(View.GONE);
 							datePicker.setCalendarViewShown(false);
 						}
 					}
