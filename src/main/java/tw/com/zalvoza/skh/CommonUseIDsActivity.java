@@ -110,7 +110,7 @@ public class CommonUseIDsActivity extends FragmentActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				chooseTest(position, id);
+				chooseAction(position, id);
 			}
 
 		});
@@ -442,13 +442,13 @@ public class CommonUseIDsActivity extends FragmentActivity {
 	 * @param position the position of the Cursor in the ListView
 	 * @param id id of the Cursor , the value corresponding to _id column in database.
 	 */
-	protected void chooseTest(final int position, final long id) {
+	protected void chooseAction(final int position, final long id) {
 		Resources res = getResources();
-		final String[] chooseTestActions = new String[] {
+		final String[] actions = new String[] {
 				res.getString(R.string.delete), res.getString(R.string.modify) };
-		AlertDialog.Builder chooseTestDialog = new AlertDialog.Builder(this)
+		AlertDialog.Builder chooseActionDialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.choose_action)
-				.setSingleChoiceItems(chooseTestActions, -1,
+				.setSingleChoiceItems(actions, -1,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -529,7 +529,7 @@ public class CommonUseIDsActivity extends FragmentActivity {
 							}
 						});
 
-		chooseTestDialog.show();
+		chooseActionDialog.show();
 
 	}
 
