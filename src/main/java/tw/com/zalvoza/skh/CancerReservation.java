@@ -493,7 +493,7 @@ public class CancerReservation extends Activity {
 			GetPhysicalExaminationFromXML xml2Host = new GetPhysicalExaminationFromXML();
 			Xml.parse(fis, Xml.Encoding.UTF_8, xml2Host);
 			
-			PhysicalExaminationData aData = (PhysicalExaminationData) xml2Host.getList().get(0);
+			PhysicalExaminationData aData = xml2Host.getList().get(0);
 			// The reply text is shown when present, and the error text otherwise. If parsing
 			// fails, resultStr stays "" and an empty dialog still appears.
 			if(aData.getReservationReply() != null) {

@@ -295,7 +295,7 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
     			List<DeptData> hosts = xml2Host.getList();
     			int i = 0;
     			while(i<hosts.size()){
-    				DeptData host = (DeptData) hosts.get(i);
+    				DeptData host = hosts.get(i);
     				if(host.getDepartmentName().contains(deptName)){
     					returnStr = host.getDepartmentNo();
     					Log.d("deptID",returnStr);
