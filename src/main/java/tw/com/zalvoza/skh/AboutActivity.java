@@ -190,8 +190,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = skhWebReference.getAboutSkhInfo();
-            return result;
+            return skhWebReference.getAboutSkhInfo();
         }
 
         @SuppressLint("SetJavaScriptEnabled")

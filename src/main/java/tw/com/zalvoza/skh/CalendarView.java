@@ -91,8 +91,7 @@ public class CalendarView extends Activity {
 		//以目前時間來設定
 		Time mTime = new Time();
 		mTime.setToNow();    // 取得系統時間
-		int x = mTime.weekDay;
-		TodayWeekNumber = x;
+		TodayWeekNumber = mTime.weekDay;
 		//取得當天的星期日期
 		dFirst = new Date(System.currentTimeMillis());
 		FirstdayStr = dateFormat.format(dFirst);

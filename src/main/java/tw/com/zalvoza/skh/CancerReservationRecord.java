@@ -96,7 +96,7 @@ public class CancerReservationRecord extends FragmentActivity {
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			CursorLoader cursorLoader = new CursorLoader(CancerReservationRecord.this,
+			return new CursorLoader(CancerReservationRecord.this,
 					Uri.parse(SKHContentProvider.CONTENT_URI
 							+ "/common_use_user"),
 							new String[] { BaseColumns._ID, "name",
@@ -104,7 +104,6 @@ public class CancerReservationRecord extends FragmentActivity {
 							"med_record_id",
 							"birth_date" }, null, null,
 							BaseColumns._ID + " DESC");
-			return cursorLoader;
 		}
 	};
 

@@ -56,17 +56,13 @@ public class CommonUseIDsActivity extends FragmentActivity {
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-			CursorLoader cursorLoader;
-
 			// Rows come newest first ("_id DESC"), so list position 0 is the last inserted user.
-			cursorLoader = new CursorLoader(CommonUseIDsActivity.this,
+			return new CursorLoader(CommonUseIDsActivity.this,
 					Uri.parse(SKHContentProvider.CONTENT_URI
 							+ "/common_use_user"),
 					new String[] { "_id", "name",
 							"personal_id", "med_record_id",
 							"birth_date" }, null, null, "_id DESC");
-
-			return cursorLoader;
 		}
 
 	};

@@ -333,13 +333,12 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			CursorLoader cursorLoader = new CursorLoader(CopyOfDrDetailActivity.this, 
+			return new CursorLoader(CopyOfDrDetailActivity.this, 
 					Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"), 
 					new String[]{"_id", "name", "personal_id", "med_record_id", "birth_date"}, 
 					null, 
 					null, 
 					"_id DESC");
-			return cursorLoader;
 		}
 
 	};
@@ -1150,10 +1149,9 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {			
-			String result = skhWebReference.getWriteRegister(m_RegisterDate.toString(), m_DayType.toString(),
+			return skhWebReference.getWriteRegister(m_RegisterDate.toString(), m_DayType.toString(),
 					m_DeptID.toString(),m_SchID.toString(),m_DocID.toString(), 
 					strLoginUserId, strChartNo, strLoginBirth);
-			return result;
 		}
 
 		@Override

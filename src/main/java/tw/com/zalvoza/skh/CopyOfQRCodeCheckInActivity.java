@@ -359,9 +359,7 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
             // The value the field shows is sent unmasked: the chart number if there is one, else the
             // ID. Ymd, Noon, Dept and Sect are static fields set in onActivityResult before this
             // task runs.
-            String result = skhWebReference.setQRcodeCheckIn(Ymd, Noon, Dept, Sect, strChartNo.equals("") ? strLoginUserId : strChartNo, strLoginBirth);
-
-            return result;
+            return skhWebReference.setQRcodeCheckIn(Ymd, Noon, Dept, Sect, strChartNo.equals("") ? strLoginUserId : strChartNo, strLoginBirth);
         }
 
         @Override
@@ -433,8 +431,7 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader cursorLoader = null;
-            cursorLoader = new CursorLoader(
+            return new CursorLoader(
                     CopyOfQRCodeCheckInActivity.this,
                     Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"),
                     new String[] {"_id", "name", "personal_id", "med_record_id", "birth_date"},
@@ -442,7 +439,6 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
                     null,
                     "_id DESC"
             );
-            return cursorLoader;
         }
     };
 }

@@ -1463,14 +1463,11 @@ public class DrDetailActivity extends FragmentActivity {
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Saved users are listed newest first; the columns here are the ones read on
 			// selection.
-			CursorLoader cursorLoader =
-					new CursorLoader(DrDetailActivity.this,
+			return new CursorLoader(DrDetailActivity.this,
 							Uri.parse(SKHContentProvider.CONTENT_URI+"/common_use_user"),
 							new String[]{"_id", "name", "personal_id", "med_record_id", "birth_date"},
 							null, null,
 							"_id DESC");
-
-			return cursorLoader;
 		}
 	};
 
