@@ -146,7 +146,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
             Drawable btn2Bg;
 
             // ver 5.0和之後的版本會用到
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 btn1Bg = getResources().getDrawable(R.drawable.wt115, null);
                 btn2Bg = getResources().getDrawable(R.drawable.bg115, null);
             }

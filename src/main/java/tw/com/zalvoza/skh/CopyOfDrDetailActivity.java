@@ -736,7 +736,7 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 
    		// Software layering is only available from API 11. It is used here so the WebView's
    		// transparent background shows through.
-   		if (Build.VERSION.SDK_INT >= 11)
+   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
    			webViewBgTransFix(myWebView);
 
    		myWebView.loadDataWithBaseURL(null, sHtml, "text/html", "utf-8", null);

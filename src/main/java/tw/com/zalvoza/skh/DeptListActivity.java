@@ -104,7 +104,7 @@ public class DeptListActivity extends Activity {
 		deptListView.setOnItemClickListener(deptItemClicked);
 		// The two-argument getDrawable with a theme exists from API 21; older devices use the
 		// one-argument form.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			deptListView.setDivider(res.getDrawable(R.color.GrayGreen2,null));
 		} else {
 			deptListView.setDivider(res.getDrawable(R.color.GrayGreen2));

@@ -387,7 +387,7 @@ public class DrDetailActivity extends FragmentActivity {
 		public void onClick(View v) {
 			// From API 23 the calendar permissions must be granted at runtime, because a
 			// successful registration writes a calendar event.
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 		    	if (checkSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
 		    			&& checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 		    		initCommonUser();
