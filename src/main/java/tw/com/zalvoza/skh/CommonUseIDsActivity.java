@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -99,7 +100,7 @@ public class CommonUseIDsActivity extends FragmentActivity {
 		adapter = new CommonUseUserCursorAdapter(this,
 				R.layout.list_item_onetext, null, new String[] { "name",
 						"birth_date" }, new int[] { R.id.itemTitle1 },
-				2);
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		listView.setAdapter(adapter);
 

@@ -26,6 +26,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Xml;
@@ -355,7 +356,7 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
 		userAdapter = new CommonUseUserCursorAdapter(
 				CopyOfDrDetailActivity.this, R.layout.list_item_onetext, null,
 				new String[] { "name", "birth_date" }, new int[] { R.id.itemTitle1 },
-				2);
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		userList.setAdapter(userAdapter);
 	}
     

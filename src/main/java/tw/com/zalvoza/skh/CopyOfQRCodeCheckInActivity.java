@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,14 +102,13 @@ public class CopyOfQRCodeCheckInActivity extends FragmentActivity
         userList.setDivider(this.getResources().getDrawable(R.color.SKHBlue));
         userList.setDividerHeight(1);
 
-        // The last argument, 2, is the CursorAdapter flag FLAG_REGISTER_CONTENT_OBSERVER.
         userAdapter = new CommonUseUserCursorAdapter(
                 this,
                 R.layout.list_item_onetext,
                 null,
                 new String[] { "name", "birth_date" },
                 new int[] { R.id.itemTitle1 },
-                2);
+                CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         userList.setAdapter(userAdapter);
     }
 

@@ -30,6 +30,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Xml;
@@ -469,7 +470,7 @@ public class DrDetailActivity extends FragmentActivity {
 		userAdapter= new CommonUseUserCursorAdapter(this,
 				R.layout.list_item_onetext, null,
 				new String[] {  "name", "birth_date" }, new int[] {
-				R.id.itemTitle1}, 2);
+				R.id.itemTitle1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		userList.setAdapter(userAdapter);
 	}
