@@ -474,7 +474,7 @@ public class CalendarView extends Activity {
 			for (int j=0;j<7;j++) {
 				int btnId = getResources().getIdentifier("btn"+i+j, "id", "tw.com.zalvoza.skh");
 				Button btn = (Button) findViewById(btnId);
-				btn.setVisibility(0);
+				btn.setVisibility(View.VISIBLE);
 				// The calendar restarts at workingDateFirst for each row, so column j is always
 				// workingDateFirst plus j days.
 				if (j==0)

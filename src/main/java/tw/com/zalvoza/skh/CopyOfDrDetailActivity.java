@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -741,7 +742,7 @@ public class CopyOfDrDetailActivity extends FragmentActivity {
    			webViewBgTransFix(myWebView);
 
    		myWebView.loadDataWithBaseURL(null, sHtml, "text/html", "utf-8", null);
-   		myWebView.setBackgroundColor(0); 
+   		myWebView.setBackgroundColor(Color.TRANSPARENT); 
    		
    		//判斷Button1的Enable狀態
    		if (m_GDate.toString().length()>0) {
