@@ -341,12 +341,12 @@ public class CalendarView extends Activity {
 					cal.add(Calendar.DATE,1);
 				dayNames[i]=dateFormat.format(cal.getTime());
 				int btnId = getResources().getIdentifier("dayName"+i, "id", "tw.com.zalvoza.skh");
-				TextView btn = (TextView) findViewById(btnId);
+				TextView dayTextView = (TextView) findViewById(btnId);
 				currDateNumber = TodayWeekNumber+i;
 				if (currDateNumber>6) //如果超過週六了
 					currDateNumber = currDateNumber - 7;
 				int strId = getResources().getIdentifier("dayName"+currDateNumber, "string", "tw.com.zalvoza.skh");
-				btn.setText(dateFormat2.format(cal.getTime())+"\n"+getString(strId));
+				dayTextView.setText(dateFormat2.format(cal.getTime())+"\n"+getString(strId));
 				if (i==6)
 					workingEnddayStr = dateFormat.format(cal.getTime());
 			}
