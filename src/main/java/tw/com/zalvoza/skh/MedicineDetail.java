@@ -131,7 +131,7 @@ public class MedicineDetail extends Activity {
 			// screen empty, as a failed fetch does.
 			if (xml2Host.getList().isEmpty())
 				return;
-			MedicineDetailData aData = (MedicineDetailData) xml2Host.getList()
+			MedicineDetailData aData = xml2Host.getList()
 					.get(0);
 			String[] medIcons = { aData.getMedicineIcon_a(),
 					aData.getMedicineIcon_b() };
@@ -251,7 +251,7 @@ public class MedicineDetail extends Activity {
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			// Each of the two images gets half the screen width.
-			int width = ((int) displaymetrics.widthPixels) / 2;
+			int width = displaymetrics.widthPixels / 2;
 			int height = oriHeight;
 			Uri imageFileUri = Uri.fromFile(new File(filename));
 			imgView.setImageURI(imageFileUri);

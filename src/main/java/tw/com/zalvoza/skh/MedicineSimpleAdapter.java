@@ -65,7 +65,7 @@ public class MedicineSimpleAdapter extends SimpleAdapter {
 		//螢幕的寬度比例
 	    WindowManager mWinMgr = (WindowManager)mycontext.getSystemService(Context.WINDOW_SERVICE);
 		// The target image width is one third of the display width.
-		int displayWidth = ((WindowManager) mWinMgr).getDefaultDisplay().getWidth()/3;
+		int displayWidth = mWinMgr.getDefaultDisplay().getWidth()/3;
 		String picFilename= (String) medMap.get("picFilename"); 
 		// 顯示圖片
 		if (myImgUrl != null && !myImgUrl.equals("")) {
@@ -94,7 +94,7 @@ public class MedicineSimpleAdapter extends SimpleAdapter {
 		}
 		else
 		{
-			myImageView.getLayoutParams().height =(int) 200 ;
+			myImageView.getLayoutParams().height = 200 ;
 		}
 		myImageView.getLayoutParams().width = (int) fWidth;
 		myImageView.setImageBitmap(myBitmap);

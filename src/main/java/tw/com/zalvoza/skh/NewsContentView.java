@@ -139,7 +139,7 @@ public class NewsContentView extends Activity {
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			// The full screen width is used here, unlike the half width used in MedicineDetail.
-			int width = ((int) displaymetrics.widthPixels);
+			int width = displaymetrics.widthPixels;
 			int height = oriHeight;
 			Uri imageFileUri = Uri.fromFile(new File(fullFilePath));
 			imgNews.setImageURI(imageFileUri);

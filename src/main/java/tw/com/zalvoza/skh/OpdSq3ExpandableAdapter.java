@@ -172,7 +172,7 @@ public class OpdSq3ExpandableAdapter extends BaseExpandableListAdapter {
 
 
         // "childTitle" must be present in every child map; a missing key throws here.
-        holder.opdsqTitleTV.setText((String) childs.get(groupPosition).get(childPosition).get("childTitle").toString());
+        holder.opdsqTitleTV.setText(childs.get(groupPosition).get(childPosition).get("childTitle").toString());
 
         System.out.println("groupPosition" + groupPosition + "/childPosition" + childPosition);
         // "data" must be present in every child map, including those that never show the text
@@ -208,7 +208,7 @@ public class OpdSq3ExpandableAdapter extends BaseExpandableListAdapter {
         // Each child map must hold "childTitle1Data" as a String array; the click listeners below
         // index it from 0 to 5, so an array shorter than six fails only when the matching label is
         // tapped.
-        final String[] data = (String[]) ((String[]) childs.get(groupPosition).get(childPosition).get("childTitle1Data"));
+        final String[] data = (String[]) childs.get(groupPosition).get(childPosition).get("childTitle1Data");
         String dataString = data.toString();
 
         int position = dataString.indexOf(childs.get(groupPosition).get(childPosition).get("childTitleV").toString());

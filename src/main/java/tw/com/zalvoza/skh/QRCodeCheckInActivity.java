@@ -129,7 +129,7 @@ public class QRCodeCheckInActivity extends FragmentActivity {
         getSupportLoaderManager().initLoader(0, null, callback);
 
         // 常用名單
-        userList = (ListView) new ListView(this);
+        userList = new ListView(this);
         userList.setCacheColorHint(0);
         userList.setDivider(getResources().getDrawable(R.color.SKHBlue));
         userList.setDividerHeight(1);
