@@ -572,13 +572,12 @@ public class MedicationActivity extends FragmentActivity {
 		@Override
 		public android.support.v4.content.Loader<Cursor> onCreateLoader(
 				int id, Bundle args) {
-			CursorLoader cursorLoader = new CursorLoader(
+			return new CursorLoader(
 					MedicationActivity.this, Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"),
 
 					new String[] { "_id", "name", "personal_id",
 							"med_record_id", "birth_date" }, null, null,
 					"_id DESC");
-			return cursorLoader;
 		}
 	};
 

@@ -327,9 +327,7 @@ public class OpdSQuestionPart3Activity extends Activity {
 			System.out.println("postXml = "+  TextUtils.join(" ", postXml) + "</WriteOpdSQ>" );
 			// The fragments are joined with a space between them. For example, ["<W>",
 			// "<tagn>a</tagn>"] becomes "<W> <tagn>a</tagn>"; answers keep their "[", "]" and ",".
-			String resr = skhWebReference.sentWriteOpdSQ(TextUtils.join(" ", postXml) + "</WriteOpdSQ>" );
-
-			return resr;
+			return skhWebReference.sentWriteOpdSQ(TextUtils.join(" ", postXml) + "</WriteOpdSQ>" );
 		}//end doInBackground()
 		
 		@Override

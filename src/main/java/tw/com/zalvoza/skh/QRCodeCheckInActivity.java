@@ -123,10 +123,9 @@ public class QRCodeCheckInActivity extends FragmentActivity {
     }
 
     public void initCommonUser() {
-        LoaderManager.LoaderCallbacks<Cursor> callback = userDataCallback;
         // Loader id 0 keeps the same loader across configuration changes, and the adapter is fed
         // once onLoadFinished delivers the cursor.
-        getSupportLoaderManager().initLoader(0, null, callback);
+        getSupportLoaderManager().initLoader(0, null, userDataCallback);
 
         // 常用名單
         userList = new ListView(this);
@@ -157,11 +156,10 @@ public class QRCodeCheckInActivity extends FragmentActivity {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader loader = new CursorLoader(QRCodeCheckInActivity.this,
+            return new CursorLoader(QRCodeCheckInActivity.this,
                     Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"),
                     new String[]{"_id", "name", "personal_id", "med_record_id", "birth_date"}, null, null,
                     "_id DESC");
-            return loader;
         }
     };
 

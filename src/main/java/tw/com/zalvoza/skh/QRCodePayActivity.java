@@ -426,8 +426,7 @@ public class QRCodePayActivity  extends FragmentActivity {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader cursorLoader =
-                    new CursorLoader(
+            return new CursorLoader(
                             QRCodePayActivity.this,
                             Uri.parse(SKHContentProvider.CONTENT_URI + "/common_use_user"),
                             new String[] {
@@ -440,7 +439,6 @@ public class QRCodePayActivity  extends FragmentActivity {
                             null,
                             "_id DESC"
                     );
-            return cursorLoader;
         }
     };
 
