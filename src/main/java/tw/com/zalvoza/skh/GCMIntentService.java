@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -81,7 +82,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		.setContentTitle(context.getResources().getString(R.string.gcmTitle))
 		.setContentText(msg)
 		.setVibrate(new long[] {0, 700, 300, 700, 300, 700})
-		.setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION), 5)
+		.setSound(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION)
 		.setContentIntent(
 				PendingIntent.getActivity(context, 0
 						, new Intent(context, SkhRegisterActivity.class)

@@ -116,7 +116,7 @@ public class MedicationActivity extends FragmentActivity {
 		// create cursor adapter
 		userAdapter = new CommonUseUserCursorAdapter(this,
 				R.layout.list_item_onetext, null, new String[] { "name",
-						"birth_date" }, new int[] { R.id.itemTitle1 }, 2);
+						"birth_date" }, new int[] { R.id.itemTitle1 }, CommonUseUserCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		userList.setAdapter(userAdapter);
 	}
 

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Xml;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -146,7 +147,7 @@ public class MedicineDetail extends Activity {
 			webView.setBackgroundColor(Color.TRANSPARENT);
 			// setLayerType exists only from API 11, so it is kept in a separate method and guarded
 			// here.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webViewBgTransFix();
 			}
 
@@ -160,10 +161,10 @@ public class MedicineDetail extends Activity {
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void webViewBgTransFix() {
-		// 1 is the software layer type; with it the transparent background set above is honoured.
-		webView.setLayerType(1, null);
+		// With the software layer type the transparent background set above is honoured.
+		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	// 下載藥品圖片並存成檔案

@@ -132,7 +132,7 @@ public class QRCodePayActivity  extends FragmentActivity {
                 null,
                 new String[] {"name", "birth_date"},
                 new int[] { R.id.itemTitle1 },
-                2 // register content observer
+                CommonUseUserCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER
         );
 
         userList.setAdapter(userAdapter);

@@ -70,7 +70,7 @@ public class SkhRegisterActivity extends Activity implements View.OnClickListene
             		   //如果有打電話的功能
             		   String url = "tel:0200000000";
             		   Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-            		   if (Build.VERSION.SDK_INT >= 23){
+            		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             			   int PERMISSION_REQUEST_CODE = 0; 
             			   if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             				   String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
