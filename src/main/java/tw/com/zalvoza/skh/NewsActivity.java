@@ -124,8 +124,8 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 					
 					// Both kinds shown by the tabs are fetched up front, so switching tabs only
 					// rereads files.
-					showWebReference.GetNews("1");
-					showWebReference.GetNews("2");
+					showWebReference.GetNews(UPD_KIND_HEALTH_EXAM);
+					showWebReference.GetNews(UPD_KIND_MEDICAL_NEWS);
 
 					Message m2 = new Message();
 					m2.what = 2;

@@ -70,7 +70,7 @@ public class NotificationSetting extends FragmentActivity {
 				
 				// Registration is asynchronous. Nothing here writes its result to "regId", so the
 				// token sent below can still be empty on this run.
-				GCMRegistrar.register(this, new String[]{"YOUR_GCM_SENDER_ID"});
+				GCMRegistrar.register(this, new String[]{GCMIntentService.SENDER_ID});
 				
 			} else {
 				gcmRegId = regId;

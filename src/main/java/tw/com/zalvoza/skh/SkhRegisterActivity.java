@@ -272,7 +272,7 @@ public class SkhRegisterActivity extends Activity implements View.OnClickListene
     				Message m1 = new Message();
     				m1.what=1;
     				progressHandler.sendMessage(m1);
-    				showWebReference.GetNews("3");
+    				showWebReference.GetNews(NewsActivity.UPD_KIND_BREAKING_NEWS);
     				Message m2 = new Message();
     				m2.what=2;
     				progressHandler.sendMessage(m2);    				
