@@ -43,7 +43,7 @@ public class FirstQuestionActivity extends Activity {
 	public static List<HashMap<String, Object>> dataArray;
 	public static ArrayList<String> postContentxml;
 	String error, strChartNo, strLoginBirth;
-	public static ArrayList<String> nullArray;
+	public static ArrayList<String> answeredArray;
 	String registerNumber ;
 	Intent  intent;
 	TextView regTextView;
@@ -128,22 +128,22 @@ public class FirstQuestionActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							// collect the answered items
-							nullArray = new ArrayList<String>();
+							answeredArray = new ArrayList<String>();
 							// Counts answered rows only, so the number can be compared with the
 							// question count for the chosen FR.
 							for (int i=0 ;i < groupsArray.size() ;i++ ){
 
 								if (!groupsArray.get(i).get("data").equals("")) {
-									nullArray.add(groupsArray.get(i).get("data").toString());
+									answeredArray.add(groupsArray.get(i).get("data").toString());
 
 								}
 							}
-							  System.out.println("nullArray" + nullArray + "/"+ nullArray.size() );
+							  System.out.println("answeredArray" + answeredArray + "/"+ answeredArray.size() );
 							 
 							 // The expected counts, 8 for FR "1" and 1 for FR "0", must track the
 							 // title arrays above; when fewer are answered, the user confirms
 							 // before sending and can still submit a partial form.
-							 if (nullArray.size() != 8 && FR.equals("1")){
+							 if (answeredArray.size() != 8 && FR.equals("1")){
 								 new AlertDialog.Builder(FirstQuestionActivity.this).setMessage("尚有欄位未填寫 確定送出嗎?")
 								    	.setPositiveButton("確定", new DialogInterface.OnClickListener(){
 	
@@ -153,7 +153,7 @@ public class FirstQuestionActivity extends Activity {
 															setSubmitAT.execute();
 														}
 													}).show();
-								} else if (nullArray.size() != 1 && FR.equals("0")){
+								} else if (answeredArray.size() != 1 && FR.equals("0")){
 									new AlertDialog.Builder(FirstQuestionActivity.this)
 									.setMessage("尚有欄位未填寫 確定送出嗎?")
 									 .setPositiveButton("確定", new DialogInterface.OnClickListener(){
