@@ -139,9 +139,9 @@ public class HealthEducationListActivity extends Activity {
 					}else{
 						myImgUrl ="vnd.youtube:"+myImgUrl.replace("http://www.youtube.com/watch?v=", "");
 					}
-					Uri geoUri = Uri.parse(myImgUrl);
-					Intent mapCall = new Intent(Intent.ACTION_VIEW, geoUri);
-					startActivity(mapCall);	
+					Uri youtubeUri = Uri.parse(myImgUrl);
+					Intent youtubeCall = new Intent(Intent.ACTION_VIEW, youtubeUri);
+					startActivity(youtubeCall);	
 				}catch (Exception e) {
 					new AlertDialog.Builder(HealthEducationListActivity.this)
 		    		.setMessage("必須安裝youtube app!")
