@@ -61,8 +61,8 @@ public class OpdSQuestionActivity extends Activity {
     ScrollView  ScrollView1;
 
     String[] area1;
-    String[] areaValue;
-    String[] areaDataArray;
+    String[] areaLabels;
+    String[] areaCodes;
 
 
     @Override
@@ -400,9 +400,9 @@ public class OpdSQuestionActivity extends Activity {
                                     android.R.layout.simple_spinner_item);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                    areaValue = getResources().getStringArray(
+                    areaLabels = getResources().getStringArray(
                             R.array.opdsq_1_5);
-                    areaDataArray = getResources().getStringArray(
+                    areaCodes = getResources().getStringArray(
                             R.array.opdsq_1_5_value);
                     spinner5.setAdapter(adapter);
 
@@ -413,9 +413,9 @@ public class OpdSQuestionActivity extends Activity {
                                     OpdSQuestionActivity.this, R.array.opdsq_1_6,
                                     android.R.layout.simple_spinner_item);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    areaValue = getResources().getStringArray(
+                    areaLabels = getResources().getStringArray(
                             R.array.opdsq_1_6);
-                    areaDataArray = getResources().getStringArray(
+                    areaCodes = getResources().getStringArray(
                             R.array.opdsq_1_6_value);
                     spinner5.setAdapter(adapter);
 
@@ -443,10 +443,10 @@ public class OpdSQuestionActivity extends Activity {
                 // Hide the text box first; it comes back only when the chosen label contains "其他".
                 editText1.setVisibility(View.GONE);
 
-                // areaDataArray is set only in spinner4's position 1 and 2 branches, so it must be
+                // areaCodes is set only in spinner4's position 1 and 2 branches, so it must be
                 // loaded before spinner5 can fire.
-                area = areaDataArray[position]; 
-                if (areaValue[position].contains("其他")) {
+                area = areaCodes[position]; 
+                if (areaLabels[position].contains("其他")) {
                     editText1.setVisibility(View.VISIBLE);
                     // Captures the text at the moment of selection, which is usually still empty.
                     // The submit step reads editText1 again anyway.
