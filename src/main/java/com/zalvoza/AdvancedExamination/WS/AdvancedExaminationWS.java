@@ -357,7 +357,7 @@ public class AdvancedExaminationWS {
 			schReg.register(new Scheme("https", socketFactory, 443));
 			ClientConnectionManager conManager = new ThreadSafeClientConnManager(param, schReg);
 
-			HttpClient httpClient = (HttpClient) new DefaultHttpClient(conManager, param);
+			HttpClient httpClient = new DefaultHttpClient(conManager, param);
 
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
