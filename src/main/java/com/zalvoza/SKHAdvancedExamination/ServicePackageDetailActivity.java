@@ -77,8 +77,8 @@ public class ServicePackageDetailActivity extends Activity {
 		textView_package_main_title.setText(title);
 		// Doubling newlines adds a blank line between lines. A null feature or dstObject would
 		// throw here.
-		featureTv.setText((String)feature.replace("\n", "\n\n")); 
-		dstObjectTv.setText((String)dstObject.replace("\n", "\n\n"));
+		featureTv.setText(feature.replace("\n", "\n\n")); 
+		dstObjectTv.setText(dstObject.replace("\n", "\n\n"));
 		// A price of "0" means the price depends on sex, so the male and female prices are shown
 		// instead. price.equals(0) compares a String with an Integer and is always false.
 		if(price.equals(0)||price.equals("0")){
