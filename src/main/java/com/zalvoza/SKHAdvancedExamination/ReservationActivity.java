@@ -119,7 +119,7 @@ public class ReservationActivity extends FragmentActivity {
 				System.out.println("projPrice : ProjPrice");
 				// An empty date field skips the availability check and only shows a prompt.
 				if(!reserveDate.matches("")){	//判斷是否有選擇日期
-					new LoadTask2().execute();
+					new CheckSendDataTask().execute();
 				}else{
 					Toast.makeText(ReservationActivity.this, "請選擇日期", Toast.LENGTH_LONG).show();
 				}
@@ -184,7 +184,7 @@ public class ReservationActivity extends FragmentActivity {
 	 * Availability check for the chosen project and date; an empty reply means the date can be
 	 * booked.
 	 */
-	class LoadTask2 extends AsyncTask<String, String, String> {
+	class CheckSendDataTask extends AsyncTask<String, String, String> {
 		ProgressDialog progressDialog; 
 		@Override
 		protected void onPostExecute(String result) {
