@@ -70,8 +70,8 @@ public class ResvervationDetailActivity extends Activity {
 	String[] TaiwanCounties;
 	String[][] TaiwanAllTownNamesArray;
 	String[][] TaiwanAllTownZipcodesArray;
-	private List<String> list2;
-	private List<String> list5;
+	private List<String> countyNameList;
+	private List<String> townNameList;
 
 	private RadioGroup radiogroup_id;
 
@@ -151,12 +151,12 @@ public class ResvervationDetailActivity extends Activity {
 		// Stays disabled until a county is picked and its towns are loaded.
 		spinnerReserveExamHomeLoc.setEnabled(false);
 
-		list2 = new ArrayList<String>();
+		countyNameList = new ArrayList<String>();
 		for (int i = 0; i < this.TaiwanCounties.length; i++) {
-			list2.add(this.TaiwanCounties[i]);
+			countyNameList.add(this.TaiwanCounties[i]);
 		}
 		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this,
-				R.layout.spinneritem_reservation, list2);
+				R.layout.spinneritem_reservation, countyNameList);
 		dataAdapter2
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -171,13 +171,13 @@ public class ResvervationDetailActivity extends Activity {
 						// The town list is rebuilt from the row at the chosen county's position,
 						// so array_taiwan_county and array_taiwan_all_town must list counties in
 						// the same order.
-						list5 = new ArrayList<String>();
+						townNameList = new ArrayList<String>();
 						for (int i = 0; i < TaiwanAllTownNamesArray[position].length; i++) {
-							list5.add(TaiwanAllTownNamesArray[position][i]);
+							townNameList.add(TaiwanAllTownNamesArray[position][i]);
 						}
 						ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 								ResvervationDetailActivity.this,
-								R.layout.spinneritem_reservation, list5);
+								R.layout.spinneritem_reservation, townNameList);
 						dataAdapter
 								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						spinnerReserveExamHomeLoc.setAdapter(dataAdapter);
