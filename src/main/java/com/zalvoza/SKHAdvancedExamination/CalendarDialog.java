@@ -323,12 +323,12 @@ public class CalendarDialog extends Activity {
 				resultObject = new JSONObject(advancedExaminationWS
 						.getGetHolidaysAfterTear(area).toString());
 				System.out.println("resultObject" + resultObject);
-				JSONArray getGroupJsonArray = resultObject.getJSONArray("d");
-				for (int i = 0; i < getGroupJsonArray.length(); i++) {
+				JSONArray holidayJsonArray = resultObject.getJSONArray("d");
+				for (int i = 0; i < holidayJsonArray.length(); i++) {
 					System.out.println("getDataJSONObject="
-							+ getGroupJsonArray.getString(i));
+							+ holidayJsonArray.getString(i));
 
-					dateList.add(getGroupJsonArray.getString(i));
+					dateList.add(holidayJsonArray.getString(i));
 				}
 
 			} catch (JSONException e) {
