@@ -113,7 +113,7 @@ public class CenterIntroductionMainActivity extends Activity {
 	private void getIntroData() {
 		progressDialog = ProgressDialog.show(this, "", "資料載入中...", true);
 
-		Thread testThread = new Thread(new Runnable() {
+		Thread loadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -133,7 +133,7 @@ public class CenterIntroductionMainActivity extends Activity {
 				}
 			}
 		});
-		testThread.start();
+		loadThread.start();
 	}
 
 	public void updateview() {
