@@ -25,7 +25,7 @@ public class DateSelectorDialog extends Dialog {
 	public static int TYPE_AD = 0;
 	public static int TYPE_DATE_LENGTH=2;
 	
-	int DialogTpye = 0;
+	int DialogTpye = TYPE_AD;
 	private TextView textview_preview, textview_year, textview_month,
 			textview_day, textView_hint;
 	RelativeLayout confirm, cancel;
@@ -149,7 +149,7 @@ public class DateSelectorDialog extends Dialog {
 	 * calendar set earlier; e.g. 1 year, 2 months and 3 days added in that order.
 	 */
 	public Calendar getSelectedCalander() { 
-		if (DialogTpye == 2){
+		if (DialogTpye == TYPE_DATE_LENGTH){
 			selectedCalendar = Calendar.getInstance(); 
 			selectedCalendar.add(Calendar.YEAR, year);
 			selectedCalendar.add(Calendar.MONTH, month);
@@ -225,7 +225,7 @@ public class DateSelectorDialog extends Dialog {
 					public void run() {
 						while (btnOnLongClick == true) {
 							Message msg = new Message();
-							msg.what = 0;
+							msg.what = KEY_pDate;
 							// Unlike the other buttons this one posts with a timeGap delay, so the
 							// first repeat lands one interval after the long press begins.
 							handler.sendMessageAtTime(msg,
@@ -253,7 +253,7 @@ public class DateSelectorDialog extends Dialog {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Removing steps already queued stops ones posted just before release from
 					// landing afterward.
-					handler.removeMessages(0);
+					handler.removeMessages(KEY_pDate);
 					btnOnLongClick = false;
 					if (thread != null)
 						thread.interrupt();
@@ -282,7 +282,7 @@ public class DateSelectorDialog extends Dialog {
 					public void run() {
 						while (btnOnLongClick == true) {
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = KEY_mDate;
 							handler.sendMessage(msg);
 							try {
 								Thread.sleep(timeGap);
@@ -301,7 +301,7 @@ public class DateSelectorDialog extends Dialog {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					handler.removeMessages(1);
+					handler.removeMessages(KEY_mDate);
 					btnOnLongClick = false;
 					if (thread != null)
 						thread.interrupt();
@@ -329,7 +329,7 @@ public class DateSelectorDialog extends Dialog {
 					public void run() {
 						while (btnOnLongClick == true) {
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = KEY_pMonth;
 							handler.sendMessage(msg);
 							try {
 								Thread.sleep(timeGap);
@@ -348,7 +348,7 @@ public class DateSelectorDialog extends Dialog {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					handler.removeMessages(2);
+					handler.removeMessages(KEY_pMonth);
 					btnOnLongClick = false;
 					if (thread != null)
 						thread.interrupt();
@@ -376,7 +376,7 @@ public class DateSelectorDialog extends Dialog {
 					public void run() {
 						while (btnOnLongClick == true) {
 							Message msg = new Message();
-							msg.what = 3;
+							msg.what = KEY_mMonth;
 							handler.sendMessage(msg);
 							try {
 								Thread.sleep(timeGap);
@@ -395,7 +395,7 @@ public class DateSelectorDialog extends Dialog {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					handler.removeMessages(3);
+					handler.removeMessages(KEY_mMonth);
 					btnOnLongClick = false;
 					if (thread != null)
 						thread.interrupt();
@@ -423,7 +423,7 @@ public class DateSelectorDialog extends Dialog {
 					public void run() {
 						while (btnOnLongClick == true) {
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = KEY_pYear;
 							handler.sendMessage(msg);
 							try {
 								Thread.sleep(timeGap);
@@ -442,7 +442,7 @@ public class DateSelectorDialog extends Dialog {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					handler.removeMessages(4);
+					handler.removeMessages(KEY_pYear);
 					btnOnLongClick = false;
 					if (thread != null)
 						thread.interrupt();
@@ -471,7 +471,7 @@ public class DateSelectorDialog extends Dialog {
 					public void run() {
 						while (btnOnLongClick == true) {
 							Message msg = new Message();
-							msg.what = 5;
+							msg.what = KEY_mYear;
 							handler.sendMessage(msg);
 							try {
 								Thread.sleep(timeGap);
@@ -490,7 +490,7 @@ public class DateSelectorDialog extends Dialog {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					handler.removeMessages(5);
+					handler.removeMessages(KEY_mYear);
 					btnOnLongClick = false;
 					if (thread != null)
 						thread.interrupt();
@@ -514,34 +514,34 @@ public class DateSelectorDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case KEY_pDate:
 				// Calendar.DATE here matches DAY_OF_YEAR in the click handlers; adding to either
 				// field rolls months and years the same way.
 				selectedCalendar.add(Calendar.DATE, 1);
 				days++;
 				update();
 				break;
-			case 1:
+			case KEY_mDate:
 				selectedCalendar.add(Calendar.DATE, -1);
 				if(days >0)days--;
 				update();
 				break;
-			case 2:
+			case KEY_pMonth:
 				selectedCalendar.add(Calendar.MONTH, 1);
 				month++;
 				update();
 				break;
-			case 3:
+			case KEY_mMonth:
 				selectedCalendar.add(Calendar.MONTH, -1);
 				if (month>0)month--;
 				update();
 				break;
-			case 4:
+			case KEY_pYear:
 				selectedCalendar.add(Calendar.YEAR, 1);
 				year++;
 				update();
 				break;
-			case 5:
+			case KEY_mYear:
 				selectedCalendar.add(Calendar.YEAR, -1);
 				if (year > 0 ) year--;
 				update();
