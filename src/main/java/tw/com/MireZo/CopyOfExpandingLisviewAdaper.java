@@ -40,7 +40,7 @@ public class CopyOfExpandingLisviewAdaper extends EazyAdapter {
 	 * noItemLayout defaults to 0, not -1, so the empty-list check runs unless it is set.
 	 */
 	int idTrigerExpand, idToExpand, toggleImgID = -1, expandedToggleImg,
-			foldedToggleImg, animationType = 0, animationDuration = 500,
+			foldedToggleImg, animationType = KEY_UP2DOWN, animationDuration = 500,
 			noItemLayout;
 	private boolean[] isExpanded;
 

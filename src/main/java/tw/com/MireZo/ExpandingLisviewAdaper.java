@@ -35,7 +35,7 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 	int toggleImgID = -1;
 	int expandedToggleImg;
 	int foldedToggleImg;
-	int animationType = 0;
+	int animationType = KEY_UP2DOWN;
 	int animationDuration = 500;
 	int noItemLayout;
 	public static final String TAG = "ExpandingListAdapter";
@@ -169,7 +169,7 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 	        Animation temp_showAction = null;
 	        Animation temp_hideAction = null;
 	        switch(animationType){
-	        case 0:
+	        case KEY_UP2DOWN:
 	        	temp_showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 	                    															Animation.RELATIVE_TO_SELF, 0.0f, 
 	                    															Animation.RELATIVE_TO_SELF, -1.0f, 
@@ -180,7 +180,7 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 	        															Animation.RELATIVE_TO_SELF, 0.0f, 
 	        															Animation.RELATIVE_TO_SELF, -0.97f);
 	        	break;
-	        case 1:
+	        case KEY_DOWN2OUP:
 	        	
 	        	temp_showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 							        						Animation.RELATIVE_TO_SELF, 0.0f, 
@@ -192,7 +192,7 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 															Animation.RELATIVE_TO_SELF, 0.0f, 
 															Animation.RELATIVE_TO_SELF, 0.97f);
 				break;
-	        case 2:
+	        case KEY_LEFT2RIGHT:
 	        	temp_showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1f,
 						Animation.RELATIVE_TO_SELF, 0f, 
 						Animation.RELATIVE_TO_SELF, 0f, 
@@ -203,7 +203,7 @@ public class ExpandingLisviewAdaper extends EazyAdapter {
 														Animation.RELATIVE_TO_SELF, 0.0f, 
 														Animation.RELATIVE_TO_SELF, 0.0f);
 				break;
-	        case 3:
+	        case KEY_RIGHT2LEFT:
 	        	temp_showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1f,
 						Animation.RELATIVE_TO_SELF, 0f, 
 						Animation.RELATIVE_TO_SELF, 0f, 
