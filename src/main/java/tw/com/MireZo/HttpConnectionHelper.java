@@ -33,7 +33,7 @@ public class HttpConnectionHelper {
 	/**
 	 * The default 0 equals POST, so a new helper sends POST requests unless set to GET.
 	 */
-	private int connectionType = 0;
+	private int connectionType = POST;
 	private String[] indicationString;
 
 	private final static int READ_TIMEOUT_MILLS = 5000;
