@@ -130,7 +130,7 @@ public class SimpleGuage extends RelativeLayout {
 		int w = view.getWidth();
 		// Uses the width saved in onMeasure less 8dp; at density 2 and w=400 with value 60 of 100,
 		// the bar is 235 px.
-		barLayoutPrams.width = (int)((float)(this.w-8*density)*ratio);
+		barLayoutPrams.width = (int)((this.w-8*density)*ratio);
 		contentBar.setLayoutParams(barLayoutPrams);
 	}
 	
