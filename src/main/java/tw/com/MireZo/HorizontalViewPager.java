@@ -100,14 +100,14 @@ public class HorizontalViewPager extends ViewPager {
 	
 	@Override
 	public boolean onTouchEvent (MotionEvent event){
-		boolean a =  super.onTouchEvent(event);
+		boolean handled =  super.onTouchEvent(event);
 		String eventtype = null;
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 			eventtype= "ACTION_DOWN";
 		else if(event.getAction() == MotionEvent.ACTION_MOVE)
 			eventtype= "ACTION_MOVE";
-		Log.d(TAG, " onTouchEvent eventtype: " + eventtype + "   onTouchEvent: " + a);
-		return a;
+		Log.d(TAG, " onTouchEvent eventtype: " + eventtype + "   onTouchEvent: " + handled);
+		return handled;
 	}
 	
 }

@@ -114,7 +114,7 @@ public class VerticalScrollView extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent p_event) {
 
-        boolean aa=super.onTouchEvent(p_event);
+        boolean handled=super.onTouchEvent(p_event);
 
         String eventtype=null;
         if (p_event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -128,8 +128,8 @@ public class VerticalScrollView extends ScrollView {
 
 
         Log.d(TAG," onTouchEvent"
-        +" eventtype: "+eventtype+"   onTouchEvent: "+aa);
-        return aa;
+        +" eventtype: "+eventtype+"   onTouchEvent: "+handled);
+        return handled;
     }
 
 
