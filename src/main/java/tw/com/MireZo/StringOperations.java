@@ -229,17 +229,17 @@ public class StringOperations {
         // find starting bracket
         ArrayList<Integer> startingIdx = new ArrayList<Integer>();
         ArrayList<Integer> endingIdx = new ArrayList<Integer>();
-        int tempint = 0;
+        int bracketIdx = 0;
 
-        tempint = input.indexOf("{", tempint);
+        bracketIdx = input.indexOf("{", bracketIdx);
 
         // The loop adds to both lists together, so startingIdx and endingIdx always have the same
         // size.
-        while(tempint  != -1){
-            startingIdx.add(tempint);
-            tempint = getIndexOfCorrispodingClosingBracket(input, tempint);
-            endingIdx.add(tempint);
-            tempint = input.indexOf("{",tempint);
+        while(bracketIdx  != -1){
+            startingIdx.add(bracketIdx);
+            bracketIdx = getIndexOfCorrispodingClosingBracket(input, bracketIdx);
+            endingIdx.add(bracketIdx);
+            bracketIdx = input.indexOf("{",bracketIdx);
         }
 
         String[] result = new String[startingIdx.size()];
@@ -372,17 +372,17 @@ public class StringOperations {
         // of the input. It is trimmed.
         startingIdx = input.indexOf(":", attrName.length() + attrIdx) + 1;
         tempIdx = startingIdx;
-        int temp1 =  input.indexOf(",", tempIdx) ;
-        int temp2 = input.length();
-        if(temp2 < 0) {
-            endingIdx = temp1;
+        int commaIdx =  input.indexOf(",", tempIdx) ;
+        int inputLength = input.length();
+        if(inputLength < 0) {
+            endingIdx = commaIdx;
         }
-        else if (temp1 < 0) {
-            endingIdx = temp2;
+        else if (commaIdx < 0) {
+            endingIdx = inputLength;
         }
         else{
-            if(temp1 < temp2) endingIdx = temp1;
-            else endingIdx = temp2;
+            if(commaIdx < inputLength) endingIdx = commaIdx;
+            else endingIdx = inputLength;
         }
 
 
